@@ -1,0 +1,526 @@
+package com.brilelin.apps.SimpleMusicPlayer;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Detail screen for one artist: header with the artist name, album count and a cover built from up
+ * to three album arts, then the list of that artist's albums.
+ */
+public class AlbumsDetailActivity extends android.support.v7.app.e {
+    public static TextView titleView;
+    public static TextView subtitleView;
+    public static TextView subsubtitleView;
+    private ImageView coverImage;
+
+    private Artist albumInfo;
+
+    public static Album clickedSongItem;
+    public static Album longPressedSongItem;
+
+    private MusicLibrary database;
+    public static AlbumsDetailActivity instance;
+    private int longPressPosition;
+    /**
+     * Stays "Unknown" when the activity starts without extras; onCreate and onResume then query
+     * albums with this key.
+     */
+    public static String currentAlbumKey = "Unknown";
+    private boolean hasCustomArt = false;
+    public ArrayList<Album> currentAlbumSongs = new ArrayList<Album>();
+
+    private FloatingActionButton fab;
+    private RelativeLayout backgroundTop;
+    private View headerView;
+    private View headerBottomAnchor;
+    private View footerView;
+    private int scrollThreshold;
+
+    /**
+     * Static and replaced on each onCreate and onResume; the fab click reads its size, so it must
+     * be set before any click.
+     */
+    public static ArrayList<Album> albumSongs;
+    public static AlbumListAdapter songListAdapter;
+
+    private AdView adView;
+
+    @Override
+    public boolean onContextItemSelected (MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_list_add_to_artist_album:
+                // longPressedSongItem is a copy taken in the long-click listener, which runs
+                // before the context menu opens for that row.
+                MediaActions.addToPlaylist(instance, 1, longPressedSongItem.key);
+                return true;
+            case R.id.menu_list_queue_artist_album:
+                MediaActions.queue(instance, 1, longPressedSongItem.key);
+                return true;
+            default:
+                return super.onContextItemSelected(item);
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_albums_detail);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Only opens the song list when the artist has albums and a row was found;
+                // albumInfo stays null when the activity started without extras.
+                if (albumSongs.size() > 0 && instance.albumInfo != null) {
+                    Intent intent = new Intent(instance, AllSongsActivity.class);
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 0);
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", instance.albumInfo.key);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        f().a().a(true);
+
+        footerView = LayoutInflater.from(this).inflate(R.layout.footer_banner_admob,null);
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+
+        instance = this;
+        database = new MusicLibrary(this);
+
+        headerView = LayoutInflater.from(this).inflate(R.layout.header_albums_detail, null);
+        headerBottomAnchor = headerView.findViewById(R.id.header_bottom_anchor);
+        titleView = (TextView) headerView.findViewById(R.id.detail_album_title);
+        subtitleView = (TextView) headerView.findViewById(R.id.detail_album_subtitle);
+        subsubtitleView = (TextView) headerView.findViewById(R.id.detail_album_subsubtitle);
+        coverImage = (ImageView) headerView.findViewById(R.id.detail_album_cover);
+        backgroundTop = (RelativeLayout) headerView.findViewById(R.id.detail_album_background_top);
+
+        // 180dp in pixels, used as the fallback header height for the fab offset; on a 2.0 density
+        // screen this is 360 px.
+        float tempDim = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, this.getResources().getDisplayMetrics());
+        scrollThreshold = (int)tempDim;
+        this.fab = fab;
+
+        Bundle extras = getIntent().getExtras();
+
+        if(extras != null) {
+            String albumKey  = extras.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+
+            // look up the artist row for the given key; an empty Artist when nothing is found
+            ArrayList<Artist> artists = new ArrayList<Artist>();
+            Cursor cursor = database.context.getContentResolver().query(database.artistsUri, database.artistsProjection, database.artistKeySelection, new String[] {albumKey}, null);
+
+            if (cursor == null) {
+                albumInfo = new Artist();
+            } else {
+                while (cursor.moveToNext()) {
+                    artists.add(new Artist(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3)));
+                }
+                cursor.close();
+                // Only the first matching row is used; with no match, an empty Artist keeps the
+                // later reads of key and name from failing on null.
+                albumInfo = artists.size() == 0 ? new Artist() : artists.get(0);
+            }
+
+            // The next line replaces the list object outright, so this clear only empties the
+            // previous list.
+            currentAlbumSongs.clear();
+            currentAlbumSongs = database.getAlbumsByArtistKey(albumInfo.key);
+
+            int songCount = currentAlbumSongs.size();
+            f().a().a(albumInfo.name);
+
+            titleView.setText(albumInfo.name);
+
+            String subs = "";
+
+            // A count of 0 also takes the singular label, so it reads as "0" plus the single form.
+            if (songCount > 1) {
+                subs = getString(R.string.customlist_artist_album_count_multi);
+                subtitleView.setText(songCount + " " + subs);
+            } else {
+                subs = getString(R.string.customlist_artist_album_count_single);
+                subtitleView.setText(songCount + " " + subs);
+            }
+
+            subsubtitleView.setText("");
+
+            currentAlbumKey = albumInfo.key;
+
+            // albumId values are kept as strings because getAlbumArtById takes a string id; both
+            // lists drop duplicates while keeping first-seen order.
+            ArrayList<String> uniqueAlbums = new ArrayList<String>();
+            ArrayList<String> uniqueSongs = new ArrayList<String>();
+
+            if(songCount > 0) {
+                uniqueAlbums.add("" + currentAlbumSongs.get(0).albumId);
+                uniqueSongs.add(currentAlbumSongs.get(0).key);
+            }
+
+            for(int i = 1; i < songCount; i++) {
+                if(!uniqueAlbums.contains("" + currentAlbumSongs.get(i).albumId)) {
+                    uniqueAlbums.add("" + currentAlbumSongs.get(i).albumId);
+                }
+
+                if(!uniqueSongs.contains(currentAlbumSongs.get(i).key)) {
+                    uniqueSongs.add(currentAlbumSongs.get(i).key);
+                }
+            }
+
+            // Shuffling picks a different set and order of covers on each start when the artist
+            // has more than three albums.
+            Collections.shuffle(uniqueAlbums);
+
+            // The branches go by songCount, not uniqueAlbums.size(); if several rows share one
+            // albumId, get(1) or get(2) can run past the list.
+            if(songCount == 1) {
+                AlbumArt albumArt = database.getAlbumArtById(uniqueAlbums.get(0));
+
+                coverImage.setImageBitmap(albumArt.getBitmap(instance));
+
+                hasCustomArt = albumArt.hasArtwork();
+            } else if(songCount == 2) {
+                AlbumArt albumArt1 = database.getAlbumArtById(uniqueAlbums.get(0));
+                AlbumArt albumArt2 = database.getAlbumArtById(uniqueAlbums.get(1));
+
+                coverImage.setImageBitmap(BitmapUtils.mergeBitmaps(albumArt1.getBitmap(instance), albumArt2.getBitmap(instance)));
+
+                hasCustomArt = (albumArt1.hasArtwork() || albumArt2.hasArtwork());
+            } else if(songCount > 2) {
+                AlbumArt albumArt1 = database.getAlbumArtById(uniqueAlbums.get(0));
+                AlbumArt albumArt2 = database.getAlbumArtById(uniqueAlbums.get(1));
+                AlbumArt albumArt3 = database.getAlbumArtById(uniqueAlbums.get(2));
+
+                coverImage.setImageBitmap(BitmapUtils.mergeBitmaps(albumArt1.getBitmap(instance), albumArt2.getBitmap(instance), albumArt3.getBitmap(instance)));
+
+                hasCustomArt = (albumArt1.hasArtwork() || albumArt2.hasArtwork() || albumArt3.hasArtwork());
+            }
+
+            // When none of the chosen albums has stored art, art is decoded from a song of up to
+            // three shuffled albums instead, at 256 px.
+            if(!hasCustomArt) {
+                Collections.shuffle(uniqueSongs);
+
+                Bitmap bitmap = null;
+
+                String songKey;
+                Song song;
+
+                int songQueueCount = uniqueSongs.size();
+
+                if(songQueueCount == 1) {
+                    songKey = uniqueSongs.get(0);
+                    song = database.getFirstSongByAlbumKey(songKey);
+
+                    // With an empty uniqueSongs no branch runs and bitmap stays null, so the cover
+                    // is cleared.
+                    bitmap = BitmapUtils.decodeArt(instance, song, 256, true);
+                } else if(songQueueCount == 2) {
+                    songKey = uniqueSongs.get(0);
+                    song = database.getFirstSongByAlbumKey(songKey);
+
+                    bitmap = BitmapUtils.decodeArt(instance, song, 256, true);
+
+                    songKey = uniqueSongs.get(1);
+                    song = database.getFirstSongByAlbumKey(songKey);
+
+                    bitmap = BitmapUtils.mergeBitmaps(bitmap, BitmapUtils.decodeArt(instance, song, 256, true));
+                } else if(songQueueCount > 2) {
+                    songKey = uniqueSongs.get(0);
+                    song = database.getFirstSongByAlbumKey(songKey);
+
+                    bitmap = BitmapUtils.decodeArt(instance, song, 256, true);
+
+                    songKey = uniqueSongs.get(1);
+                    song = database.getFirstSongByAlbumKey(songKey);
+
+                    Bitmap tempBitmap = BitmapUtils.decodeArt(instance, song, 256, true);
+
+                    songKey = uniqueSongs.get(2);
+                    song = database.getFirstSongByAlbumKey(songKey);
+
+                    bitmap = BitmapUtils.mergeBitmaps(bitmap, tempBitmap, BitmapUtils.decodeArt(instance, song, 256, true));
+                }
+
+                coverImage.setImageBitmap(bitmap);
+            }
+        }
+
+        final ListView listView = (ListView) findViewById(R.id.my_list);
+        // Loaded a second time, separate from currentAlbumSongs, so the adapter owns its own list.
+        albumSongs = database.getAlbumsByArtistKey(currentAlbumKey);
+        songListAdapter = new AlbumListAdapter(instance, albumSongs);
+        listView.setAdapter(songListAdapter);
+
+        // Fast scroll is switched on after the first layout pass on API 19 and up; the listener
+        // removes itself so this runs once.
+        if (Build.VERSION.SDK_INT >= 19) {
+            ViewTreeObserver observer = listView.getViewTreeObserver();
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    listView.setFastScrollEnabled(true);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        // for Jellybean and later
+                        listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        // for older android version
+                        listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    }
+                }
+            });
+        } else {
+            listView.setFastScrollEnabled(true);
+        }
+
+        listView.setVerticalFadingEdgeEnabled(false);
+        registerForContextMenu(listView);
+
+        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> adapter, View v, int position, long id) {
+                clickedSongItem = (Album)adapter.getItemAtPosition(position);
+
+                if (clickedSongItem != null) {
+                    Intent intent = new Intent(instance, SongsDetailActivity.class);
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 0);
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", clickedSongItem.key);
+                    startActivity(intent);
+                }
+            }
+        });
+
+        listView.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(android.widget.AdapterView<?> adapter, View v, int position, long id) {
+                Album longSelectedSongItem = (Album)adapter.getItemAtPosition(position);
+
+                if (longSelectedSongItem != null) {
+                    longPressPosition = position;
+                    // A copy is stored so the context menu and its actions keep this row's values
+                    // after the adapter list is reloaded in onResume.
+                    longPressedSongItem = new Album(
+                            longSelectedSongItem.albumId,
+                            longSelectedSongItem.title,
+                            longSelectedSongItem.key,
+                            longSelectedSongItem.artist,
+                            longSelectedSongItem.artwork,
+                            longSelectedSongItem.artistKey);
+                }
+
+                // Returning false lets the long press go on to open the context menu registered on
+                // the list.
+                return false;
+            }
+        });
+
+        // Moves the fab up with the header. anchor is the header bottom's y in the window; once
+        // the first row has scrolled off, the fab is moved by -headerHeight.
+        listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+            boolean useTreshold = false;
+            boolean useAnchor = false;
+            int anchor = 0;
+            int originalAnchor = 0;
+            int headerHeight = 0;
+            boolean firstAnchor = true;
+            boolean firstTime = false;
+
+            int actionBarHeight = 0;
+            int statusBarHeight = 0;
+
+            @Override
+            public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if(view.getFirstVisiblePosition() > 0) {
+                    useTreshold = true;
+                } else {
+                    useTreshold = false;
+                }
+
+                int[] loc = new int[2];
+                headerBottomAnchor.getLocationInWindow(loc);
+                originalAnchor = loc[1];
+
+                if(!useAnchor && originalAnchor > 0) {
+                    useAnchor = true;
+
+                    anchor = originalAnchor;
+                    headerHeight = headerView.getHeight();
+                }
+
+                if(actionBarHeight == 0) {
+                    actionBarHeight = f().a().b();
+
+                    if(!useAnchor && actionBarHeight > 0) {
+                        useAnchor = true;
+                    }
+                }
+
+                if(statusBarHeight == 0) {
+                    statusBarHeight = BitmapUtils.getStatusBarHeight(getResources());
+                }
+
+                // Fallback when the header has not been measured: take the 180dp threshold as
+                // height and put the anchor under the action bar and status bar; with 360, 112 and
+                // 48 px the anchor is 520.
+                if(useAnchor && (headerHeight == 0 || anchor == 0)) {
+                    firstTime = true;
+                    headerHeight = scrollThreshold;
+                    anchor = headerHeight + actionBarHeight + statusBarHeight;
+                    originalAnchor = anchor;
+                }
+
+                if(firstTime && useTreshold && headerHeight > 0 && anchor > 0) {
+                    firstTime = false;
+                    int dif = -headerHeight;
+
+                    // Both bounds hold here since dif equals -headerHeight and headerHeight > 0;
+                    // the check keeps the fab within [-headerHeight, 0].
+                    if(dif <= 0 && dif >= -headerHeight) {
+                        fab.animate().translationY(dif);
+                    }
+                }
+
+                // Runs once to move the measured anchor to the computed one, so later offsets are
+                // measured from the same point.
+                if(firstAnchor && anchor > 0 && anchor != headerHeight + actionBarHeight + statusBarHeight) {
+                    firstAnchor = false;
+
+                    anchor = (headerHeight + actionBarHeight + statusBarHeight);
+
+                    int dif = (originalAnchor - anchor);
+
+                    if(useTreshold) {
+                        dif = -headerHeight;
+                    }
+
+                    // Offsets outside [-headerHeight, 0] are skipped, so the fab never goes past
+                    // the header or below its resting place.
+                    if(!(dif <= 0 && dif >= -headerHeight)) {
+                        return;
+                    }
+
+                    fab.animate().translationY(dif);
+                }
+            }
+
+            @Override
+            public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+                // On stop the fab is set again, so a fling that skips onScroll steps still ends in
+                // the right place.
+                if (scrollState == android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    int dif = (originalAnchor - anchor);
+
+                    if(useTreshold) {
+                        dif = -headerHeight;
+                    }
+
+                    if(!(dif <= 0 && dif >= -headerHeight)) {
+                        return;
+                    }
+
+                    fab.animate().translationY(dif);
+                }
+            }
+        });
+
+        // Header is added after setAdapter; this relies on a platform that allows headers after
+        // the adapter is set.
+        listView.addHeaderView(headerView);
+
+        titleView.setSelected(true);
+        subtitleView.setSelected(true);
+        subsubtitleView.setSelected(true);
+
+        // Footer holds the banner and is not selectable; it is added last so it stays below every
+        // album row.
+        listView.addFooterView(footerView, null, false);
+    }
+
+    @Override
+    public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        // longPressedSongItem is null until a row is long-pressed, so this method expects the
+        // long-click listener to have run first.
+        if(longPressedSongItem.title.equals("")) {
+            menu.setHeaderTitle(R.string.unknown);
+        } else {
+            menu.setHeaderTitle(longPressedSongItem.title);
+        }
+
+        super.onCreateContextMenu(menu, v, menuInfo);
+        int id = v.getId();
+
+        if(id == R.id.my_list) {
+            instance.getMenuInflater().inflate(R.menu.menu_list_artist_album, menu);
+        }
+    }
+
+    /**
+     * The list, count and cover are reloaded on every return, since albums may have changed while
+     * away; the cover is rebuilt only for a single album.
+     */
+    @Override
+    protected void onResume () {
+        currentAlbumSongs = database.getAlbumsByArtistKey(currentAlbumKey);
+        albumSongs = database.getAlbumsByArtistKey(currentAlbumKey);
+        songListAdapter.clear();
+        songListAdapter.addAll(albumSongs);
+        songListAdapter.notifyDataSetChanged();
+
+        int totalSongs = albumSongs.size();
+        String temp = "";
+
+        if (totalSongs > 1) {
+            temp = getString(R.string.customlist_artist_album_count_multi);
+        } else {
+            temp = getString(R.string.customlist_artist_album_count_single);
+        }
+
+        subtitleView.setText(totalSongs + " " + temp);
+
+        if(totalSongs == 1) {
+            AlbumArt albumArt = database.getAlbumArtById("" + albumSongs.get(0).albumId);
+
+            if(albumArt.hasArtwork()) {
+                coverImage.setImageBitmap(albumArt.getBitmap(instance));
+            } else {
+                String songKey = albumSongs.get(0).key;
+                Song song = database.getFirstSongByAlbumKey(songKey);
+
+                coverImage.setImageBitmap(BitmapUtils.decodeArt(instance, song, 256, true));
+            }
+        }
+
+        super.onResume();
+    }
+}

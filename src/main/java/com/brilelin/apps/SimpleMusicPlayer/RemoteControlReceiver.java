@@ -1,0 +1,93 @@
+package com.brilelin.apps.SimpleMusicPlayer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.a.a_2;
+import android.view.KeyEvent;
+
+public class RemoteControlReceiver extends BroadcastReceiver {
+	/**
+	 * Static because each broadcast may get a new receiver instance, and the count must outlive
+	 * it.
+	 */
+	private static int pressCount = 0;
+
+	public void onReceive(final Context context, Intent intent) {
+		String keyAction = null;
+		if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
+			KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+			if (keyEvent != null) {
+				int keyCode = keyEvent.getKeyCode();
+				int keyEventAction = keyEvent.getAction();
+				switch (keyCode) {
+				case 79:
+				case 85:
+					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY";
+					break;
+				case 86:
+					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_STOP_KEY";
+					break;
+				case 87:
+					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_NEXT_KEY";
+					break;
+				case 88:
+					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PREV_KEY";
+					break;
+				case 126:
+					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_KEY";
+					break;
+				case 127:
+					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PAUSE_KEY";
+					break;
+				}
+				// Any mapped key counts as a press; which key it was is not passed on.
+				if (keyAction != null) {
+					// Only the down action counts, so one press is not counted twice on release.
+					if (keyEventAction == 0) {
+						// presses within 500 ms: one toggles play/pause, two go to next, three go to previous
+						pressCount++;
+						Handler handler = new Handler();
+						Runnable r = new Runnable() {
+							public final void run() {
+								Intent nextIntent;
+								if (pressCount == 1) {
+									nextIntent = new Intent(context, PlayerService.class);
+									nextIntent.setAction(
+											"com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY");
+									a_2.a(context, nextIntent);
+								}
+								if (pressCount == 2) {
+									nextIntent = new Intent(context, PlayerService.class);
+									nextIntent.setAction(
+											"com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_NEXT_KEY");
+									a_2.a(context, nextIntent);
+								}
+								if (pressCount == 3) {
+									nextIntent = new Intent(context, PlayerService.class);
+									nextIntent.setAction(
+											"com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PREV_KEY");
+									a_2.a(context, nextIntent);
+								}
+								// Reset after every window, so four or more presses within it do
+								// nothing.
+								pressCount = 0;
+							}
+						};
+						// Only the first press starts the timer. Later presses in the window just
+						// raise the count it reads when it fires.
+						if (pressCount == 1) {
+							handler.postDelayed(r, 500);
+						}
+					}
+					// Stops lower-priority receivers from also handling a button this app has
+					// taken.
+					if (isOrderedBroadcast()) {
+						abortBroadcast();
+					}
+				}
+			}
+		}
+	}
+}
