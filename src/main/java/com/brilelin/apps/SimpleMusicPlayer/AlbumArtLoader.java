@@ -72,7 +72,7 @@ public final class AlbumArtLoader extends AsyncTask {
             // The album id is looked up by its string form, as the list adapters pass it through
             // String.valueOf(albumId).
             AlbumArt albumArt = musicDatabase.getAlbumArtById(bitmapString);
-            if (albumArt.hasArt()) {
+            if (albumArt.hasArtwork()) {
                 bitmap = albumArt.getBitmap(context);
             } else {
                 // fall back to the art of the album's first song, if an album key is given
@@ -81,7 +81,7 @@ public final class AlbumArtLoader extends AsyncTask {
                     Song tempSong = musicDatabase.getFirstSongByAlbumKey(albumKey);
                     // The song-art size here is 128, the same size the playlist collage uses for
                     // its tiles.
-                    bitmap = BitmapUtils.getSongArt(context, tempSong, 128, false);
+                    bitmap = BitmapUtils.createCover(context, tempSong, 128, false);
                 } else {
                     bitmap = AlbumArt.getDefaultBitmap(context);
                 }
@@ -126,12 +126,12 @@ public final class AlbumArtLoader extends AsyncTask {
             Collections.shuffle(distinctAlbumKeys);
 
             int distinctAlbumKeySize = distinctAlbumKeys.size();
-            // One album gives a single cover, two give combineTwo and three or more give
-            // combineThree. For example, 5 distinct albums means 3 of them are picked at random.
+            // One album gives a single cover; two albums, or three of three or more, go to combine.
+            // For example, 5 distinct albums means 3 of them are picked at random.
             if (distinctAlbumKeySize == 1) {
                 // Check first if we have official cover for this album or not.
                 AlbumArt albumArt = musicDatabase.getAlbumArtByKey(distinctAlbumKeys.get(0));
-                if (albumArt.hasArt()) {
+                if (albumArt.hasArtwork()) {
                     // The early returns in this branch skip the final return, but crossFade is
                     // already set, so the result still fades in.
                     return albumArt.getBitmap(context);
@@ -140,7 +140,7 @@ public final class AlbumArtLoader extends AsyncTask {
                     String albumKey = distinctAlbumKeys.get(0);
 
                     Song tempSong = musicDatabase.getFirstSongByAlbumKey(albumKey);
-                    bitmap = BitmapUtils.getSongArt(context, tempSong, 128, false);
+                    bitmap = BitmapUtils.createCover(context, tempSong, 128, false);
 
                     return bitmap;
                 }
@@ -151,27 +151,27 @@ public final class AlbumArtLoader extends AsyncTask {
                 AlbumArt albumArt1 = musicDatabase.getAlbumArtByKey(distinctAlbumKeys.get(1));
 
                 Bitmap bitmap0, bitmap1;
-                if (albumArt0.hasArt()) {
+                if (albumArt0.hasArtwork()) {
                     bitmap0 = albumArt0.getBitmap(context);
                 } else {
                     // fall back to the art of the album's first song
                     String albumKey = distinctAlbumKeys.get(0);
 
                     Song tempSong = musicDatabase.getFirstSongByAlbumKey(albumKey);
-                    bitmap0 = BitmapUtils.getSongArt(context, tempSong, 128, false);
+                    bitmap0 = BitmapUtils.createCover(context, tempSong, 128, false);
                 }
 
-                if (albumArt1.hasArt()) {
+                if (albumArt1.hasArtwork()) {
                     bitmap1 = albumArt1.getBitmap(context);
                 } else {
                     // fall back to the art of the album's first song
                     String albumKey = distinctAlbumKeys.get(1);
 
                     Song tempSong = musicDatabase.getFirstSongByAlbumKey(albumKey);
-                    bitmap1 = BitmapUtils.getSongArt(context, tempSong, 128, false);
+                    bitmap1 = BitmapUtils.createCover(context, tempSong, 128, false);
                 }
 
-                bitmap = BitmapUtils.combineTwo(bitmap0, bitmap1);
+                bitmap = BitmapUtils.combine(bitmap0, bitmap1);
 
                 return bitmap;
             } else if (distinctAlbumKeySize > 2) {
@@ -183,34 +183,34 @@ public final class AlbumArtLoader extends AsyncTask {
 
                 Bitmap bitmap0, bitmap1, bitmap2;
 
-                if (albumArt0.hasArt()) {
+                if (albumArt0.hasArtwork()) {
                     bitmap0 = albumArt0.getBitmap(context);
                 } else {
                     // fall back to the art of the album's first song
                     String albumKey = distinctAlbumKeys.get(0);
                     Song tempSong = musicDatabase.getFirstSongByAlbumKey(albumKey);
-                    bitmap0 = BitmapUtils.getSongArt(context, tempSong, 128, false);
+                    bitmap0 = BitmapUtils.createCover(context, tempSong, 128, false);
                 }
 
-                if (albumArt1.hasArt()) {
+                if (albumArt1.hasArtwork()) {
                     bitmap1 = albumArt1.getBitmap(context);
                 } else {
                     // fall back to the art of the album's first song
                     String albumKey = distinctAlbumKeys.get(1);
                     Song tempSong = musicDatabase.getFirstSongByAlbumKey(albumKey);
-                    bitmap1 = BitmapUtils.getSongArt(context, tempSong, 128, false);
+                    bitmap1 = BitmapUtils.createCover(context, tempSong, 128, false);
                 }
 
-                if (albumArt2.hasArt()) {
+                if (albumArt2.hasArtwork()) {
                     bitmap2 = albumArt2.getBitmap(context);
                 } else {
                     // fall back to the art of the album's first song
                     String albumKey = distinctAlbumKeys.get(2);
                     Song tempSong = musicDatabase.getFirstSongByAlbumKey(albumKey);
-                    bitmap2 = BitmapUtils.getSongArt(context, tempSong, 128, false);
+                    bitmap2 = BitmapUtils.createCover(context, tempSong, 128, false);
                 }
 
-                bitmap = BitmapUtils.combineThree(bitmap0, bitmap1, bitmap2);
+                bitmap = BitmapUtils.combine(bitmap0, bitmap1, bitmap2);
 
                 return bitmap;
             }

@@ -30,7 +30,7 @@ import java.util.Collections;
  * Detail screen for one artist: header with the artist name, album count and a cover built from up
  * to three album arts, then the list of that artist's albums.
  */
-public class AlbumsDetailActivity extends android.support.v7.app.e {
+public class AlbumsDetailActivity extends android.support.v7.app.AppCompatActivity {
     public static TextView titleView;
     public static TextView subtitleView;
     public static TextView subsubtitleView;
@@ -77,7 +77,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
                 MediaActions.addToPlaylist(instance, 1, longPressedSongItem.key);
                 return true;
             case R.id.menu_list_queue_artist_album:
-                MediaActions.queue(instance, 1, longPressedSongItem.key);
+                MediaActions.queueItems(instance, 1, longPressedSongItem.key);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -91,7 +91,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_albums_detail);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
             }
         });
 
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_banner_admob,null);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
@@ -139,7 +139,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
 
             // look up the artist row for the given key; an empty Artist when nothing is found
             ArrayList<Artist> artists = new ArrayList<Artist>();
-            Cursor cursor = database.context.getContentResolver().query(database.artistsUri, database.artistsProjection, database.artistKeySelection, new String[] {albumKey}, null);
+            Cursor cursor = database.context.getContentResolver().query(database.audioUri, database.artistColumns, database.artistKeySelection, new String[] {albumKey}, null);
 
             if (cursor == null) {
                 albumInfo = new Artist();
@@ -159,7 +159,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
             currentAlbumSongs = database.getAlbumsByArtistKey(albumInfo.key);
 
             int songCount = currentAlbumSongs.size();
-            f().a().a(albumInfo.name);
+            getSupportActionBar().setTitle(albumInfo.name);
 
             titleView.setText(albumInfo.name);
 
@@ -214,7 +214,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
                 AlbumArt albumArt1 = database.getAlbumArtById(uniqueAlbums.get(0));
                 AlbumArt albumArt2 = database.getAlbumArtById(uniqueAlbums.get(1));
 
-                coverImage.setImageBitmap(BitmapUtils.mergeBitmaps(albumArt1.getBitmap(instance), albumArt2.getBitmap(instance)));
+                coverImage.setImageBitmap(BitmapUtils.combine(albumArt1.getBitmap(instance), albumArt2.getBitmap(instance)));
 
                 hasCustomArt = (albumArt1.hasArtwork() || albumArt2.hasArtwork());
             } else if(songCount > 2) {
@@ -222,7 +222,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
                 AlbumArt albumArt2 = database.getAlbumArtById(uniqueAlbums.get(1));
                 AlbumArt albumArt3 = database.getAlbumArtById(uniqueAlbums.get(2));
 
-                coverImage.setImageBitmap(BitmapUtils.mergeBitmaps(albumArt1.getBitmap(instance), albumArt2.getBitmap(instance), albumArt3.getBitmap(instance)));
+                coverImage.setImageBitmap(BitmapUtils.combine(albumArt1.getBitmap(instance), albumArt2.getBitmap(instance), albumArt3.getBitmap(instance)));
 
                 hasCustomArt = (albumArt1.hasArtwork() || albumArt2.hasArtwork() || albumArt3.hasArtwork());
             }
@@ -245,32 +245,32 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
 
                     // With an empty uniqueSongs no branch runs and bitmap stays null, so the cover
                     // is cleared.
-                    bitmap = BitmapUtils.decodeArt(instance, song, 256, true);
+                    bitmap = BitmapUtils.createCover(instance, song, 256, true);
                 } else if(songQueueCount == 2) {
                     songKey = uniqueSongs.get(0);
                     song = database.getFirstSongByAlbumKey(songKey);
 
-                    bitmap = BitmapUtils.decodeArt(instance, song, 256, true);
+                    bitmap = BitmapUtils.createCover(instance, song, 256, true);
 
                     songKey = uniqueSongs.get(1);
                     song = database.getFirstSongByAlbumKey(songKey);
 
-                    bitmap = BitmapUtils.mergeBitmaps(bitmap, BitmapUtils.decodeArt(instance, song, 256, true));
+                    bitmap = BitmapUtils.combine(bitmap, BitmapUtils.createCover(instance, song, 256, true));
                 } else if(songQueueCount > 2) {
                     songKey = uniqueSongs.get(0);
                     song = database.getFirstSongByAlbumKey(songKey);
 
-                    bitmap = BitmapUtils.decodeArt(instance, song, 256, true);
+                    bitmap = BitmapUtils.createCover(instance, song, 256, true);
 
                     songKey = uniqueSongs.get(1);
                     song = database.getFirstSongByAlbumKey(songKey);
 
-                    Bitmap tempBitmap = BitmapUtils.decodeArt(instance, song, 256, true);
+                    Bitmap tempBitmap = BitmapUtils.createCover(instance, song, 256, true);
 
                     songKey = uniqueSongs.get(2);
                     song = database.getFirstSongByAlbumKey(songKey);
 
-                    bitmap = BitmapUtils.mergeBitmaps(bitmap, tempBitmap, BitmapUtils.decodeArt(instance, song, 256, true));
+                    bitmap = BitmapUtils.combine(bitmap, tempBitmap, BitmapUtils.createCover(instance, song, 256, true));
                 }
 
                 coverImage.setImageBitmap(bitmap);
@@ -379,7 +379,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
                 }
 
                 if(actionBarHeight == 0) {
-                    actionBarHeight = f().a().b();
+                    actionBarHeight = getSupportActionBar().getHeight();
 
                     if(!useAnchor && actionBarHeight > 0) {
                         useAnchor = true;
@@ -517,7 +517,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.e {
                 String songKey = albumSongs.get(0).key;
                 Song song = database.getFirstSongByAlbumKey(songKey);
 
-                coverImage.setImageBitmap(BitmapUtils.decodeArt(instance, song, 256, true));
+                coverImage.setImageBitmap(BitmapUtils.createCover(instance, song, 256, true));
             }
         }
 

@@ -15,7 +15,7 @@ import java.util.Collections;
 /**
  * Song list for one key, with a "shuffle all" row put in at position 0 ahead of the songs.
  */
-public class AllSongsActivity extends android.support.v7.app.e {
+public class AllSongsActivity extends android.support.v7.app.AppCompatActivity {
     public static ArrayList<Song> albumSongInfos = new ArrayList<Song>();
     public static ArrayList<Song> queueSongInfos = new ArrayList<Song>();
     public static Song selectedSongInfo;
@@ -46,15 +46,15 @@ public class AllSongsActivity extends android.support.v7.app.e {
 
                     return true;
                 case R.id.menu_list_queue_song:
-                    MediaActions.queue(instance, 2, "" + selectedSongInfo.id);
+                    MediaActions.queueItems(instance, 2, "" + selectedSongInfo.id);
 
                     return true;
                 case R.id.menu_list_artist_song:
-                    MediaActions.addArtistSongsToPlaylist(instance, selectedSongInfo.artistKey);
+                    MediaActions.goToArtist(instance, selectedSongInfo.artistKey);
 
                     return true;
                 case R.id.menu_list_album_song:
-                    MediaActions.queueAlbumSongs(instance, selectedSongInfo.albumKey);
+                    MediaActions.goToAlbum(instance, selectedSongInfo.albumKey);
 
                     return true;
                 default: {
@@ -72,8 +72,8 @@ public class AllSongsActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_all_songs);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         instance = this;
         database = new MusicLibrary(this);
@@ -101,7 +101,7 @@ public class AllSongsActivity extends android.support.v7.app.e {
                     }
 
                     if (albumSongInfos.size() > 0) {
-                        f().a().a(albumSongInfos.get(0).album);
+                        getSupportActionBar().setTitle(albumSongInfos.get(0).album);
                     }
 
                     this.requestedType = this.listMode;
@@ -183,14 +183,14 @@ public class AllSongsActivity extends android.support.v7.app.e {
                             selectedSongInfo = new Song(
                                     selectedItem.id,
                                     selectedItem.title,
-                                    selectedItem.album,
-                                    selectedItem.artistKey,
                                     selectedItem.artist,
+                                    selectedItem.artistKey,
+                                    selectedItem.album,
                                     selectedItem.albumKey,
-                                    selectedItem.trackNumber,
                                     selectedItem.year,
-                                    selectedItem.data,
-                                    selectedItem.displayName);
+                                    selectedItem.track,
+                                    selectedItem.duration,
+                                    selectedItem.path);
                         }
                     } break;
                 }

@@ -65,18 +65,18 @@ public final class ArtistListAdapter extends ArrayAdapter {
             viewHolder.loader = new AlbumArtLoader(viewHolder.image, activity);
             // The "Artist" kind only takes two parameters. No default image is set first, so a
             // reused row keeps its previous image until the load finishes.
-            viewHolder.loader.execute(new String[]{String.valueOf(currentObject.id), "Artist"});
+            viewHolder.loader.execute(new String[]{String.valueOf(currentObject.artistId), "Artist"});
         }
 
         String title = currentObject.name;
         String numberString = null;
         // Counts above 1 use the plural label. A count of 0 or 1 uses the singular one.
-        if (currentObject.count > 1)
+        if (currentObject.trackCount > 1)
             numberString = getContext().getString(R.string.customlist_artist_count_multi);
         else
             numberString = getContext().getString(R.string.customlist_artist_count_single);
 
-        String subTitle = currentObject.count + " " + numberString;
+        String subTitle = currentObject.trackCount + " " + numberString;
 
         viewHolder.title.setText(title);
         viewHolder.subtitle.setText(subTitle);

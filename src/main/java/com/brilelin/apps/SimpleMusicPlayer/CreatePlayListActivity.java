@@ -42,7 +42,7 @@ public class CreatePlayListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_create_play_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         instance = this;
         playlistDb = new MusicLibrary(this);
         playlistManager = new PlaylistEditor(this);
@@ -132,7 +132,7 @@ public class CreatePlayListActivity extends AppCompatActivity {
 
         SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (songAdapter != null) {
                     songAdapter.getFilter().filter(query);
                 }
@@ -142,7 +142,7 @@ public class CreatePlayListActivity extends AppCompatActivity {
             // Submitting a query only drops focus, so the keyboard hides and the filter typed so
             // far stays applied.
             @Override
-            public boolean a() {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return true;
             }
@@ -163,12 +163,12 @@ public class CreatePlayListActivity extends AppCompatActivity {
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 
             @Override
-            public boolean a() {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             @Override
-            public boolean b() {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (songAdapter != null) {
                     songAdapter.getFilter().filter("");
                 }

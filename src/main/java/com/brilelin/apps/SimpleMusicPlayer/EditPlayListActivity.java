@@ -38,7 +38,7 @@ public class EditPlayListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_play_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         instance = this;
         playlistDb = new MusicLibrary(this);
         // The static selection is emptied so a previous edit session does not leak into this one.
@@ -49,7 +49,7 @@ public class EditPlayListActivity extends AppCompatActivity {
         if (bd != null) {
             // Without this extra, or when it is 0, playlistSongs is not rebuilt here and the
             // adapter below uses whatever the static field already holds.
-            playlistId = bd.getLong("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", 0L);
+            playlistId = bd.getLong("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", 0L);
             if (playlistId != 0L) {
                 playlistSongs = new ArrayList<Song>();
                 playlistSongs = playlistDb.getPlaylistSongs(playlistId);
@@ -63,7 +63,7 @@ public class EditPlayListActivity extends AppCompatActivity {
                 playlist = playlistDb.getPlaylistByName("" + playlistId);
 
                 String titleEdit = getString(R.string.edit_playlist) + " " + playlist.name;
-                f().a().a(titleEdit);
+                getSupportActionBar().setTitle(titleEdit);
             }
         }
         final ListView listView = (ListView) findViewById(R.id.my_list);
@@ -164,12 +164,12 @@ public class EditPlayListActivity extends AppCompatActivity {
                 }
             });
 
-            // Each song currently stored for the playlist is passed to addToPlaylist before the
-            // selection is added.
+            // Each song currently stored for the playlist is removed first, so the playlist ends
+            // up holding only the checked selection.
             ArrayList<Song> songs = new MusicLibrary(playlistManager.context).getPlaylistSongs(playlist.id);
             for (int i = 0; i < songs.size(); i++) {
 
-                playlistManager.addToPlaylist(songs.get(i).audioId, playlist.id);
+                playlistManager.removeFromPlaylist(songs.get(i).path, playlist.id);
             }
             playlistManager.addSongsToPlaylist(playlist.id, selectedSongs);
 
@@ -199,7 +199,7 @@ public class EditPlayListActivity extends AppCompatActivity {
             Song currentSong = EditPlayListActivity.playlistSongs.get(i);
             // Copies are stored, so later changes to the selected flag on a row do not reach the
             // saved selection.
-            Song newSong = new Song(currentSong.id, currentSong.title, currentSong.artist, currentSong.album, currentSong.albumId, currentSong.duration, currentSong.data, currentSong.track, currentSong.year, currentSong.audioId);
+            Song newSong = new Song(currentSong.id, currentSong.title, currentSong.artist, currentSong.artistKey, currentSong.album, currentSong.albumKey, currentSong.year, currentSong.track, currentSong.duration, currentSong.path);
             EditPlayListActivity.selectedSongs.add(newSong);
 
         }

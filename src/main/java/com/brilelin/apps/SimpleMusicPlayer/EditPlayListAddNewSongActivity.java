@@ -37,7 +37,7 @@ public class EditPlayListAddNewSongActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_play_list_add_new_song);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         instance = this;
         playlistDb = new MusicLibrary(this);
         // The selection is emptied on each launch, so only songs picked in this visit are added.
@@ -117,7 +117,7 @@ public class EditPlayListAddNewSongActivity extends AppCompatActivity {
 
         SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (songAdapter != null) {
                     songAdapter.getFilter().filter(query);
                 }
@@ -127,7 +127,7 @@ public class EditPlayListAddNewSongActivity extends AppCompatActivity {
             // Submitting only hides the keyboard by dropping focus; filtering already happens on
             // the other callback.
             @Override
-            public boolean a() {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return true;
             }
@@ -148,14 +148,14 @@ public class EditPlayListAddNewSongActivity extends AppCompatActivity {
         MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 
             @Override
-            public boolean a() {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
 
             // Collapsing the search clears the filter and the query so the full library shows
             // again.
             @Override
-            public boolean b() {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (songAdapter != null) {
                     songAdapter.getFilter().filter("");
                 }

@@ -20,10 +20,10 @@ import java.util.Locale;
 
 /**
  * Screen for editing the equalizer of the running PlayerService. The spinner lists the device
- * presets first, then one custom entry and two user-defined entries, so customPresetIndex equals
+ * presets first, then one custom entry and two user-defined entries, so presetCount equals
  * the number of device presets.
  */
-public class EqualizerActivity extends android.support.v7.app.e {
+public class EqualizerActivity extends android.support.v7.app.AppCompatActivity {
 
     public Equalizer equalizer;
     public Equalizer2 settings;
@@ -85,10 +85,10 @@ public class EqualizerActivity extends android.support.v7.app.e {
                     // then it is custom: store the current band levels
                     SharedPreferences.Editor editor = PreferenceManager
                             .getDefaultSharedPreferences(settings.context).edit();
-                    for (short i = 0; i < settings.numberOfBands; i++) {
+                    for (short i = 0; i < settings.bandCount; i++) {
                         // This always holds when the custom entry was reached through a drag,
                         // because onStartTrackingTouch sets the custom index.
-                        if (settings.presetIndex == settings.customPresetIndex) {
+                        if (settings.presetIndex == settings.presetCount) {
                             settings.customBandLevels[i] = bandLevels[i];
                             editor.putInt("pref_equalizer_band_custom" + i, settings.customBandLevels[i]);
                         }
@@ -130,11 +130,11 @@ public class EqualizerActivity extends android.support.v7.app.e {
         setContentView(R.layout.activity_equalizer);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         equalizerLayout = (LinearLayout) findViewById(R.id.equalizer_layout);
 
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // PlayerService.instance must already exist, since the equalizer and its settings are
         // shared with the service.
@@ -191,18 +191,18 @@ public class EqualizerActivity extends android.support.v7.app.e {
                     if (settings.presetIndex > equalizer.getNumberOfPresets() - 1) {
                         // is custom or user defined
                         short level = (short) ((seekBar.getProgress()) + minEqualizerBand);
-                        if (settings.numberOfBands != 0) {
+                        if (settings.bandCount != 0) {
                             SharedPreferences.Editor editor = PreferenceManager
                                     .getDefaultSharedPreferences(settings.context).edit();
-                            if (settings.presetIndex == settings.customPresetIndex) {
+                            if (settings.presetIndex == settings.presetCount) {
                                 settings.customBandLevels[bandIndex] = level;
                                 editor.putInt("pref_equalizer_band_custom" + (int) bandIndex,
                                         settings.customBandLevels[bandIndex]);
-                            } else if (settings.presetIndex == settings.customPresetIndex + 1) {
+                            } else if (settings.presetIndex == settings.presetCount + 1) {
                                 settings.user1BandLevels[bandIndex] = level;
                                 editor.putInt("pref_equalizer_band_user1" + (int) bandIndex,
                                         settings.user1BandLevels[bandIndex]);
-                            } else if (settings.presetIndex == settings.customPresetIndex + 2) {
+                            } else if (settings.presetIndex == settings.presetCount + 2) {
                                 settings.user2BandLevels[bandIndex] = level;
                                 editor.putInt("pref_equalizer_band_user2" + (int) bandIndex,
                                         settings.user2BandLevels[bandIndex]);

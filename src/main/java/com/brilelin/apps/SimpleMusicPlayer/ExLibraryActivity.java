@@ -22,7 +22,7 @@ import java.util.Locale;
  * Library browser with five tabs: artists, albums, songs, folders and playlists. Its search box
  * filters the adapter of whichever tab is current.
  */
-public class ExLibraryActivity extends android.support.v7.app.e {
+public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * The adapter that provides a fragment for each of the sections.
      */
@@ -55,9 +55,9 @@ public class ExLibraryActivity extends android.support.v7.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ex_library);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
@@ -67,26 +67,26 @@ public class ExLibraryActivity extends android.support.v7.app.e {
 
         // Create the adapter that will return a fragment for each of the
         // sections of the activity.
-        sectionsAdapter = new SectionsAdapter(d());
+        sectionsAdapter = new SectionsAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(sectionsAdapter);
         // On a page change, remembers the old tab, collapses the search and expands the app bar
         // again.
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 previousSection = currentSection;
                 currentSection = position;
                 if (searchMenuItem != null) {
                     // Collapsing here runs the collapse handler, which clears the previous tab's
                     // filter.
-                    android.support.v4.view.f.b(searchMenuItem);
+                    android.support.v4.view.MenuItemCompat.collapseActionView(searchMenuItem);
                 }
                 // This depends on instance, which is assigned later in onCreate, before any page
                 // change can happen.
-                instance.appBarLayout.a(true, true, true);
+                instance.appBarLayout.setExpanded(true, true);
             }
         });
 
@@ -104,7 +104,7 @@ public class ExLibraryActivity extends android.support.v7.app.e {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // The section defaults to 0 (artists) when the extra is missing.
-            int sectionId = bundle.getInt("com.example.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", 0);
+            int sectionId = bundle.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", 0);
             viewPager.setCurrentItem(sectionId);
         }
     }
@@ -114,15 +114,15 @@ public class ExLibraryActivity extends android.support.v7.app.e {
         getMenuInflater().inflate(R.menu.menu_ex_library, menu);
         searchMenuItem = menu.findItem(R.id.action_search);
 
-        final SearchView searchView = (SearchView) android.support.v4.view.f.a(searchMenuItem);
+        final SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
 
         TextView searchEditText = (TextView) searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(Color.WHITE);
         // Text changes filter live, while a submit only hides the keyboard. A tab whose adapter is
         // still null is skipped.
-        SearchView.c queryListener = new SearchView.c() {
+        SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // The section numbers match the page order in SectionsAdapter.
                 switch (currentSection) {
                     case 0:
@@ -152,7 +152,7 @@ public class ExLibraryActivity extends android.support.v7.app.e {
             }
 
             @Override
-            public boolean a() {
+            public boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 return true;
             }
@@ -165,15 +165,15 @@ public class ExLibraryActivity extends android.support.v7.app.e {
         });
         searchView.setOnQueryTextListener(queryListener);
 
-        android.support.v4.view.f.a(searchMenuItem, new android.support.v4.view.f.d() {
+        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchMenuItem, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a() {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 searchExpanded = true;
                 return true;
             }
 
             @Override
-            public boolean b() {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Clears the filter of the tab the search ran on, then empties the query without
                 // submitting it.
                 searchExpanded = false; // search bar collapsed
@@ -218,17 +218,17 @@ public class ExLibraryActivity extends android.support.v7.app.e {
     }
 
     /**
-     * A {@link android.support.v4.app.p} that returns a fragment
+     * A {@link android.support.v4.app.FragmentPagerAdapter} that returns a fragment
      * corresponding to one of the sections/tabs/pages.
      */
-    public final class SectionsAdapter extends android.support.v4.app.p {
+    public final class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        public SectionsAdapter(android.support.v4.app.l fm) {
+        public SectionsAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.g a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
             return position == 0 ? new SimpleMusicPlayerScreens.ArtistsFragment()
                     : position == 1 ? new SimpleMusicPlayerScreens.AlbumsFragment()
@@ -239,13 +239,13 @@ public class ExLibraryActivity extends android.support.v7.app.e {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Show 5 total pages.
             return 5;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale mLocale = Locale.getDefault();
             switch (position) {
                 case 0:

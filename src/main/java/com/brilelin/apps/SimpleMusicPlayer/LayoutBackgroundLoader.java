@@ -51,7 +51,7 @@ public final class LayoutBackgroundLoader extends AsyncTask {
         // Retrieve AlbumArt object from params
         final AlbumArt[] params = (AlbumArt[]) aParams;
         // Two AlbumArt objects are needed. The first supplies the official cover; if it has none,
-        // the raw art bytes are read from the second one's artPath.
+        // the raw art bytes are read from the second one's path.
         final AlbumArt thisAlbumArt = params[0];
         final AlbumArt nextAlbumArt = params[1];
 
@@ -60,12 +60,12 @@ public final class LayoutBackgroundLoader extends AsyncTask {
         // Use the official album cover if available. Otherwise decode the
         // raw art bytes and scale them to at most 256 px, or use an empty
         // bitmap if there are none.
-        if (thisAlbumArt.hasArt()) {
+        if (thisAlbumArt.hasArtwork()) {
             // if it is official cover, load it as new bitmap
             tempBitmap = thisAlbumArt.getBitmap(context);
         } else {
             // Non-official cover, decode the art bytes of nextAlbumArt
-            byte[] art = AlbumArt.readArtBytes(nextAlbumArt.artPath);
+            byte[] art = AlbumArt.readArtBytes(nextAlbumArt.path);
             if (art != null) {
                 // Scale so the longer side becomes 256 px and the aspect ratio is kept. For
                 // example, 800x600 gives 256x192, and 600x800 gives 192x256.

@@ -580,7 +580,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 					albumArt_art.path = currentSong.path;
 					
 			    	LayoutBackgroundLoader layoutLoader = new LayoutBackgroundLoader(this, backgroundLayout);
-			    	layoutLoader.execute(albumArt, albumArt_art);
+			    	layoutLoader.execute(new AlbumArt[]{albumArt, albumArt_art});
 		    	}
 	    	}
     	}

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -22,7 +23,7 @@ import com.mobeta.android.dslv.DragSortListView;
  * Queue screen over the player's song list. The instance, adapter and selected song are static so
  * the context menu and the receiver can reach them.
  */
-public class QueueActivity extends android.support.v7.app.e {
+public class QueueActivity extends android.support.v7.app.AppCompatActivity {
 	public static QueueActivity instance;
 	public static SelectableSongAdapter queueAdapter;
 	private DragSortListView listView;
@@ -40,7 +41,7 @@ public class QueueActivity extends android.support.v7.app.e {
 	public boolean onContextItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.menu_list_add_to_queue) {
-			MenuActions.addToList(instance, 2, "" + selectedItem.id);
+			MediaActions.addToPlaylist(instance, 2, "" + selectedItem.id);
 		} else if (id == R.id.menu_list_delete_queue_queue) {
 			Activity activity = instance;
 			SelectableSongAdapter adapter = queueAdapter;
@@ -65,9 +66,9 @@ public class QueueActivity extends android.support.v7.app.e {
 				adapter.notifyDataSetChanged();
 			}
 		} else if (id == R.id.menu_list_artist_queue) {
-			MenuActions.openArtist(instance, selectedItem.artist);
+			MediaActions.goToArtist(instance, selectedItem.artistKey);
 		} else if (id == R.id.menu_list_album_queue) {
-			MenuActions.openAlbum(instance, selectedItem.album);
+			MediaActions.goToAlbum(instance, selectedItem.albumKey);
 		} else {
 			return super.onContextItemSelected(item);
 		}
@@ -77,8 +78,8 @@ public class QueueActivity extends android.support.v7.app.e {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_queue);
-		a((Toolbar) findViewById(R.id.toolbar));
-		f().a().a(true);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		instance = this;
 		final DragSortListView dragList = (DragSortListView) findViewById(R.id.my_draggable_list);
 		listView = dragList;
@@ -117,15 +118,15 @@ public class QueueActivity extends android.support.v7.app.e {
 					selectedPosition = position;
 					// A copy is kept so the menu acts on this song even if the list changes before
 					// an item is picked.
-					selectedItem = new Song(song.id, song.title, song.path, song.artist, song.artistId, song.album,
-							song.albumId, song.duration, song.track, song.year);
+					selectedItem = new Song(song.id, song.title, song.artist, song.artistKey, song.album,
+							song.albumKey, song.year, song.track, song.duration, song.path);
 				}
 				// Returning false lets the long click go on to open the context menu.
 				return false;
 			}
 		});
-		dragList.setDragSortListener(new DragSortListView.DragSortListener() {
-			public final void a(int from, int to) {
+		dragList.setDropListener(new DragSortListView.DropListener() {
+			public final void drop(int from, int to) {
 				// A drop on the same row changes nothing, so the save and reload are skipped.
 				if (from != to) {
 					Song item = queueAdapter.getItemAt(from);
@@ -151,8 +152,8 @@ public class QueueActivity extends android.support.v7.app.e {
 		});
 		try {
 			// Registered here and again in onStart, and unregistered in onStop.
-			android.support.v4.a.c.a(instance)
-					.a(this.messageReceiver, new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
+			LocalBroadcastManager.getInstance(instance)
+					.registerReceiver(this.messageReceiver, new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -172,7 +173,7 @@ public class QueueActivity extends android.support.v7.app.e {
 
 	protected void onStart() {
 		try {
-			android.support.v4.a.c.a(instance).a(this.messageReceiver,
+			LocalBroadcastManager.getInstance(instance).registerReceiver(this.messageReceiver,
 					new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -182,7 +183,7 @@ public class QueueActivity extends android.support.v7.app.e {
 
 	protected void onStop() {
 		try {
-			android.support.v4.a.c.a(instance).a(this.messageReceiver);
+			LocalBroadcastManager.getInstance(instance).unregisterReceiver(this.messageReceiver);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 
 public class RemoteControlReceiver extends BroadcastReceiver {
@@ -56,19 +56,19 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 									nextIntent = new Intent(context, PlayerService.class);
 									nextIntent.setAction(
 											"com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY");
-									a_2.a(context, nextIntent);
+									ContextCompat.startForegroundService(context, nextIntent);
 								}
 								if (pressCount == 2) {
 									nextIntent = new Intent(context, PlayerService.class);
 									nextIntent.setAction(
 											"com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_NEXT_KEY");
-									a_2.a(context, nextIntent);
+									ContextCompat.startForegroundService(context, nextIntent);
 								}
 								if (pressCount == 3) {
 									nextIntent = new Intent(context, PlayerService.class);
 									nextIntent.setAction(
 											"com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PREV_KEY");
-									a_2.a(context, nextIntent);
+									ContextCompat.startForegroundService(context, nextIntent);
 								}
 								// Reset after every window, so four or more presses within it do
 								// nothing.

@@ -120,9 +120,9 @@ public final class SelectableSongAdapter extends ArrayAdapter {
                     public final void onClick(View v) {
 
                         Song song = getItemAt(position);
-                        song.checked = checkBox.isChecked();
+                        song.selected = checkBox.isChecked();
 
-                        if (!song.checked) {
+                        if (!song.selected) {
 
                             // When a song is unchecked, only the first entry with the same id is
                             // removed from each list.
@@ -171,9 +171,9 @@ public final class SelectableSongAdapter extends ArrayAdapter {
                             // EditPlayListActivity.selectedSongs: the song is added when checked
                             // and its first match by id is removed when unchecked.
                             Song song = getItemAt(position);
-                            song.checked = checkBox.isChecked();
+                            song.selected = checkBox.isChecked();
 
-                            if (!song.checked) {
+                            if (!song.selected) {
 
                                 for (int i = 0; i < EditPlayListActivity.selectedSongs.size(); i++) {
                                     if (EditPlayListActivity.selectedSongs.get(i).id == song.id) {
@@ -293,10 +293,10 @@ public final class SelectableSongAdapter extends ArrayAdapter {
 
         } else vh.subtitle.setText(song.album);
 
-        // The checkbox is set from song.checked on every bind, so a recycled row shows the right
+        // The checkbox is set from song.selected on every bind, so a recycled row shows the right
         // state for the song it now holds.
         if (viewMode == 8 || viewMode == 10 && position != 0)
-            vh.checkBox.setChecked(song.checked);
+            vh.checkBox.setChecked(song.selected);
 
         return convertView;
     }

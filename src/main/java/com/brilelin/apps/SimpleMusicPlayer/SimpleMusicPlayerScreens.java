@@ -61,14 +61,14 @@ public final class SimpleMusicPlayerScreens {
         SimpleMusicPlayerScreens.library = new MusicLibrary(SimpleMusicPlayerScreens.playerActivity);
     }
 
-    public static final class LoadingFragment extends android.support.v4.app.g {
+    public static final class LoadingFragment extends android.support.v4.app.Fragment {
         @Override
-        public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+        public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
             return layoutInflater.inflate(com.brilelin.apps.SimpleMusicPlayer.R.layout.fragment_loading, viewGroup, false);
         }
     }
 
-    public static final class CoverFragment extends android.support.v4.app.g {
+    public static final class CoverFragment extends android.support.v4.app.Fragment {
         /**
          * The song fields travel in the fragment's arguments bundle under fixed keys. The
          * view-building method reads the same keys back, so a renamed key here must be renamed
@@ -77,18 +77,18 @@ public final class SimpleMusicPlayerScreens {
         public static CoverFragment newInstance(final Song song) {
             final CoverFragment fragment = new CoverFragment();
             final Bundle bundle = new Bundle();
-            bundle.putString("album_name", song.albumName);
+            bundle.putString("album_name", song.album);
             bundle.putString("album_key", song.albumKey);
             bundle.putString("song_path", song.path);
-            fragment.a(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
         @Override
-        public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
-            final String string = this.g_2.getString("album_name");
-            final String string2 = this.g_2.getString("album_key");
-            final String string3 = this.g_2.getString("song_path");
+        public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
+            final String string = this.getArguments().getString("album_name");
+            final String string2 = this.getArguments().getString("album_key");
+            final String string3 = this.getArguments().getString("song_path");
             final View inflate = layoutInflater.inflate(com.brilelin.apps.SimpleMusicPlayer.R.layout.fragment_cover, viewGroup, false);
             final ImageView imageView = (ImageView)inflate.findViewById(com.brilelin.apps.SimpleMusicPlayer.R.id.corrousel_cover);
             // This needs playerActivity to be set, because it supplies both the "no media" label
@@ -103,7 +103,7 @@ public final class SimpleMusicPlayerScreens {
             }
             // The default bitmap is shown at once so the view is never blank while the loader runs
             // in the background.
-            imageView.setImageBitmap(AlbumArt.defaultBitmap(SimpleMusicPlayerScreens.playerActivity));
+            imageView.setImageBitmap(AlbumArt.getDefaultBitmap(SimpleMusicPlayerScreens.playerActivity));
             if (albumArt.hasArtwork()) {
                 // Artwork known to the library is loaded by album id. The second argument selects
                 // the loader's mode.
@@ -119,7 +119,7 @@ public final class SimpleMusicPlayerScreens {
     }
 
     @SuppressLint({ "NewApi" })
-    public static final class SongsFragment extends android.support.v4.app.g
+    public static final class SongsFragment extends android.support.v4.app.Fragment
     {
         // This holds the same list the song adapter was built from.
         ArrayList<Song> songs;
@@ -127,7 +127,7 @@ public final class SimpleMusicPlayerScreens {
         int longPressPosition;
 
         @Override
-        public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+        public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
             final View inflate = layoutInflater.inflate(com.brilelin.apps.SimpleMusicPlayer.R.layout.fragment_list, viewGroup, false);
             final ListView listView = (ListView)inflate.findViewById(com.brilelin.apps.SimpleMusicPlayer.R.id.my_list);
             // One loadSongs result is used both as this fragment's list and as the shared
@@ -170,7 +170,7 @@ public final class SimpleMusicPlayerScreens {
                         if (playingSong != null) {
                             final ArrayList<Song> list = new ArrayList<Song>();
                             list.add(playingSong);
-                            SimpleMusicPlayerScreens.playerActivity.service.playSongs(list, 0);
+                            SimpleMusicPlayerScreens.playerActivity.service.setPlaylistAndPlay(list, 0);
                         }
                     }
                     else if (SimpleMusicPlayerScreens.playerActivity.service != null) {
@@ -178,12 +178,12 @@ public final class SimpleMusicPlayerScreens {
                         // MusicLibrary.songs. This assumes that list has the same order as the
                         // adapter rows.
                         if (MusicLibrary.songs.size() > 0) {
-                            SimpleMusicPlayerScreens.playerActivity.service.playSongs(MusicLibrary.songs, n);
+                            SimpleMusicPlayerScreens.playerActivity.service.setPlaylistAndPlay(MusicLibrary.songs, n);
                             return;
                         }
                         // If the shared list is empty, the songs are reloaded and the same
                         // position is used as the start index.
-                        SimpleMusicPlayerScreens.playerActivity.service.playSongs(SimpleMusicPlayerScreens.library.loadSongs(), n);
+                        SimpleMusicPlayerScreens.playerActivity.service.setPlaylistAndPlay(SimpleMusicPlayerScreens.library.loadSongs(), n);
                     }
                 }
             });
@@ -197,7 +197,7 @@ public final class SimpleMusicPlayerScreens {
                         SongsFragment.this.longPressPosition = i;
                         // A new Song is stored with the same fields, so the menu works on its own
                         // instance rather than the adapter's object.
-                        SimpleMusicPlayerScreens.selectedSong = new Song(song.songId, song.title, song.artist, song.artistKey, song.albumName, song.albumKey, song.trackNumber, song.duration, song.year, song.path);
+                        SimpleMusicPlayerScreens.selectedSong = new Song(song.id, song.title, song.artist, song.artistKey, song.album, song.albumKey, song.year, song.track, song.duration, song.path);
                     }
                     // Returning false leaves the long press unconsumed, so the list still goes on
                     // to open the context menu.
@@ -206,7 +206,7 @@ public final class SimpleMusicPlayerScreens {
             });
             // The scroll listener in the else branch is installed only below API 21.
             if (Build.VERSION.SDK_INT >= 21) {
-                android.support.v4.view.q.u(listView);
+                android.support.v4.view.ViewCompat.setNestedScrollingEnabled(listView, true);
             }
             else {
                 // Collapses or expands the app bar as the list scrolls, at most every 100 ms
@@ -228,7 +228,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(false, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(false, true);
                             }
                         }
                         else if (lastFirstVisibleItem < this.lastFirstVisibleItem) {
@@ -238,7 +238,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(true, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(true, true);
                             }
                         }
                         // The stored row is updated even when the time gate rejected the change,
@@ -258,7 +258,7 @@ public final class SimpleMusicPlayerScreens {
         }
 
         @Override
-        public final boolean a(final MenuItem menuItem) {
+        public final boolean onContextItemSelected(final MenuItem menuItem) {
             // True tells the menu system the item was handled. Unknown ids go to the superclass.
             final boolean b = true;
             final int itemId = menuItem.getItemId();
@@ -266,10 +266,10 @@ public final class SimpleMusicPlayerScreens {
                 // The song id is passed as a string together with type code 2. Albums use 1,
                 // folders 3 and playlists 4, and these match the PARCEL_TYPE_KEY values used when
                 // opening the detail screens.
-                MediaActions.addToPlaylist(SimpleMusicPlayerScreens.libraryActivity, 2, "" + SimpleMusicPlayerScreens.selectedSong.songId);
+                MediaActions.addToPlaylist(SimpleMusicPlayerScreens.libraryActivity, 2, "" + SimpleMusicPlayerScreens.selectedSong.id);
             }
             else if (itemId == com.brilelin.apps.SimpleMusicPlayer.R.id.menu_list_queue_song) {
-                MediaActions.queueItems(SimpleMusicPlayerScreens.libraryActivity, 2, "" + SimpleMusicPlayerScreens.selectedSong.songId);
+                MediaActions.queueItems(SimpleMusicPlayerScreens.libraryActivity, 2, "" + SimpleMusicPlayerScreens.selectedSong.id);
             }
             else if (itemId == com.brilelin.apps.SimpleMusicPlayer.R.id.menu_list_artist_song) {
                 MediaActions.goToArtist(SimpleMusicPlayerScreens.libraryActivity, SimpleMusicPlayerScreens.selectedSong.artistKey);
@@ -278,7 +278,7 @@ public final class SimpleMusicPlayerScreens {
                 MediaActions.goToAlbum(SimpleMusicPlayerScreens.libraryActivity, SimpleMusicPlayerScreens.selectedSong.albumKey);
             }
             else {
-                return super.a(menuItem);
+                return super.onContextItemSelected(menuItem);
             }
             return b;
         }
@@ -302,14 +302,14 @@ public final class SimpleMusicPlayerScreens {
     }
 
     @SuppressLint({ "NewApi" })
-    public static final class AlbumsFragment extends android.support.v4.app.g
+    public static final class AlbumsFragment extends android.support.v4.app.Fragment
     {
         ArrayList<com.brilelin.apps.SimpleMusicPlayer.Album> albums;
 
         int longPressPosition;
 
         @Override
-        public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+        public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
             final View inflate = layoutInflater.inflate(com.brilelin.apps.SimpleMusicPlayer.R.layout.fragment_list, viewGroup, false);
             final ListView listView = (ListView)inflate.findViewById(com.brilelin.apps.SimpleMusicPlayer.R.id.my_list);
             final MusicLibrary musicLibrary = SimpleMusicPlayerScreens.library;
@@ -367,7 +367,7 @@ public final class SimpleMusicPlayerScreens {
                         // songs.
                         intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 1);
                         intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", key);
-                        AlbumsFragment.this.a(intent);
+                        AlbumsFragment.this.startActivity(intent);
                     }
                 }
             });
@@ -385,7 +385,7 @@ public final class SimpleMusicPlayerScreens {
                 }
             });
             if (Build.VERSION.SDK_INT >= 21) {
-                android.support.v4.view.q.u(listView);
+                android.support.v4.view.ViewCompat.setNestedScrollingEnabled(listView, true);
             }
             else {
                 // Collapses or expands the app bar as the list scrolls, at most every 100 ms
@@ -403,7 +403,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(false, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(false, true);
                             }
                         }
                         else if (lastFirstVisibleItem < this.lastFirstVisibleItem) {
@@ -413,7 +413,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(true, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(true, true);
                             }
                         }
                         this.lastFirstVisibleItem = lastFirstVisibleItem;
@@ -429,7 +429,7 @@ public final class SimpleMusicPlayerScreens {
         }
 
         @Override
-        public final boolean a(final MenuItem menuItem) {
+        public final boolean onContextItemSelected(final MenuItem menuItem) {
             final boolean b = true;
             final int itemId = menuItem.getItemId();
             if (itemId == com.brilelin.apps.SimpleMusicPlayer.R.id.menu_list_add_to_album) {
@@ -443,7 +443,7 @@ public final class SimpleMusicPlayerScreens {
                 MediaActions.goToArtist(SimpleMusicPlayerScreens.libraryActivity, SimpleMusicPlayerScreens.selectedAlbum.artwork);
             }
             else {
-                return super.a(menuItem);
+                return super.onContextItemSelected(menuItem);
             }
             return b;
         }
@@ -464,13 +464,13 @@ public final class SimpleMusicPlayerScreens {
     }
 
     @SuppressLint({ "NewApi" })
-    public static final class ArtistsFragment extends android.support.v4.app.g
+    public static final class ArtistsFragment extends android.support.v4.app.Fragment
     {
         ArrayList<com.brilelin.apps.SimpleMusicPlayer.Artist> artists;
         int longPressPosition;
 
         @Override
-        public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+        public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
             final View inflate = layoutInflater.inflate(com.brilelin.apps.SimpleMusicPlayer.R.layout.fragment_list, viewGroup, false);
             final ListView listView = (ListView)inflate.findViewById(com.brilelin.apps.SimpleMusicPlayer.R.id.my_list);
             final MusicLibrary musicLibrary = SimpleMusicPlayerScreens.library;
@@ -524,7 +524,7 @@ public final class SimpleMusicPlayerScreens {
                         // list.
                         intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 0);
                         intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", key);
-                        ArtistsFragment.this.a(intent);
+                        ArtistsFragment.this.startActivity(intent);
                     }
                 }
             });
@@ -540,7 +540,7 @@ public final class SimpleMusicPlayerScreens {
                 }
             });
             if (Build.VERSION.SDK_INT >= 21) {
-                android.support.v4.view.q.u(listView);
+                android.support.v4.view.ViewCompat.setNestedScrollingEnabled(listView, true);
             }
             else {
                 // Collapses or expands the app bar as the list scrolls, at most every 100 ms
@@ -558,7 +558,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(false, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(false, true);
                             }
                         }
                         else if (lastFirstVisibleItem < this.lastFirstVisibleItem) {
@@ -568,7 +568,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(true, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(true, true);
                             }
                         }
                         this.lastFirstVisibleItem = lastFirstVisibleItem;
@@ -584,12 +584,12 @@ public final class SimpleMusicPlayerScreens {
         }
 
         @Override
-        public final boolean a(final MenuItem menuItem) {
+        public final boolean onContextItemSelected(final MenuItem menuItem) {
             if (menuItem.getItemId() == com.brilelin.apps.SimpleMusicPlayer.R.id.menu_list_artist_artist) {
                 MediaActions.goToArtist(SimpleMusicPlayerScreens.libraryActivity, SimpleMusicPlayerScreens.selectedArtist.key);
                 return true;
             }
-            return super.a(menuItem);
+            return super.onContextItemSelected(menuItem);
         }
 
         @Override
@@ -608,10 +608,10 @@ public final class SimpleMusicPlayerScreens {
     }
 
     @SuppressLint({ "NewApi" })
-    public static final class PlaylistsFragment extends android.support.v4.app.g
+    public static final class PlaylistsFragment extends android.support.v4.app.Fragment
     {
         @Override
-        public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+        public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
             final View inflate = layoutInflater.inflate(com.brilelin.apps.SimpleMusicPlayer.R.layout.fragment_list, viewGroup, false);
             final ListView listView = (ListView)inflate.findViewById(com.brilelin.apps.SimpleMusicPlayer.R.id.my_list);
             // Playlists are reloaded every time this view is created.
@@ -646,13 +646,13 @@ public final class SimpleMusicPlayerScreens {
                         final String string = "" + playlist.id;
                         // The first row opens the screen for creating a new playlist
                         if (n == 0) {
-                            PlaylistsFragment.this.a(new Intent(SimpleMusicPlayerScreens.libraryActivity, CreatePlayListActivity.class));
+                            PlaylistsFragment.this.startActivity(new Intent(SimpleMusicPlayerScreens.libraryActivity, CreatePlayListActivity.class));
                             return;
                         }
                         final Intent intent = new Intent(SimpleMusicPlayerScreens.libraryActivity, SongsDetailActivity.class);
                         intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 4);
                         intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", string);
-                        PlaylistsFragment.this.a(intent);
+                        PlaylistsFragment.this.startActivity(intent);
                     }
                 }
             });
@@ -669,7 +669,7 @@ public final class SimpleMusicPlayerScreens {
                 }
             });
             if (Build.VERSION.SDK_INT >= 21) {
-                android.support.v4.view.q.u(listView);
+                android.support.v4.view.ViewCompat.setNestedScrollingEnabled(listView, true);
             }
             else {
                 // Collapses or expands the app bar as the list scrolls, at most every 100 ms
@@ -687,7 +687,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(false, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(false, true);
                             }
                         }
                         else if (lastFirstVisibleItem < this.lastFirstVisibleItem) {
@@ -697,7 +697,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(true, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(true, true);
                             }
                         }
                         this.lastFirstVisibleItem = lastFirstVisibleItem;
@@ -713,7 +713,7 @@ public final class SimpleMusicPlayerScreens {
         }
 
         @Override
-        public final boolean a(final MenuItem menuItem) {
+        public final boolean onContextItemSelected(final MenuItem menuItem) {
             final boolean b = true;
             final int itemId = menuItem.getItemId();
             if (itemId == com.brilelin.apps.SimpleMusicPlayer.R.id.menu_list_queue_playlist) {
@@ -761,7 +761,7 @@ public final class SimpleMusicPlayerScreens {
                 alertDialog$Builder2.show();
             }
             else {
-                return super.a(menuItem);
+                return super.onContextItemSelected(menuItem);
             }
             return b;
         }
@@ -786,10 +786,10 @@ public final class SimpleMusicPlayerScreens {
     }
 
     @SuppressLint({ "NewApi" })
-    public static final class FoldersFragment extends android.support.v4.app.g
+    public static final class FoldersFragment extends android.support.v4.app.Fragment
     {
         @Override
-        public final View a(final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+        public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle savedInstanceState) {
             final View inflate = layoutInflater.inflate(com.brilelin.apps.SimpleMusicPlayer.R.layout.fragment_list, viewGroup, false);
             final ListView listView = (ListView)inflate.findViewById(com.brilelin.apps.SimpleMusicPlayer.R.id.my_list);
             // Folders are reloaded every time this view is created.
@@ -824,7 +824,7 @@ public final class SimpleMusicPlayerScreens {
                     // path. That position must still match the folder order the detail screen
                     // loads.
                     intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", n);
-                    FoldersFragment.this.a(intent);
+                    FoldersFragment.this.startActivity(intent);
                 }
             });
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -840,7 +840,7 @@ public final class SimpleMusicPlayerScreens {
                 }
             });
             if (Build.VERSION.SDK_INT >= 21) {
-                android.support.v4.view.q.u(listView);
+                android.support.v4.view.ViewCompat.setNestedScrollingEnabled(listView, true);
             }
             else {
                 // Collapses or expands the app bar as the list scrolls, at most every 100 ms
@@ -858,7 +858,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(false, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(false, true);
                             }
                         }
                         else if (lastFirstVisibleItem < this.lastFirstVisibleItem) {
@@ -868,7 +868,7 @@ public final class SimpleMusicPlayerScreens {
                                 b = true;
                             }
                             if (b) {
-                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.a(true, true, true);
+                                SimpleMusicPlayerScreens.libraryActivity.appBarLayout.setExpanded(true, true);
                             }
                         }
                         this.lastFirstVisibleItem = lastFirstVisibleItem;
@@ -884,7 +884,7 @@ public final class SimpleMusicPlayerScreens {
         }
 
         @Override
-        public final boolean a(final MenuItem menuItem) {
+        public final boolean onContextItemSelected(final MenuItem menuItem) {
             final boolean b = true;
             final int itemId = menuItem.getItemId();
             if (itemId == com.brilelin.apps.SimpleMusicPlayer.R.id.menu_list_add_to_folder) {
@@ -895,7 +895,7 @@ public final class SimpleMusicPlayerScreens {
                 MediaActions.queueItems(SimpleMusicPlayerScreens.libraryActivity, 3, SimpleMusicPlayerScreens.selectedFolder.fullPath);
             }
             else {
-                return super.a(menuItem);
+                return super.onContextItemSelected(menuItem);
             }
             return b;
         }

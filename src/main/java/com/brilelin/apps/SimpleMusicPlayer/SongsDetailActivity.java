@@ -58,7 +58,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 	private int selectedPosition;
 
 	@Override
-	public boolean e() {
+	public boolean onSupportNavigateUp() {
 		// When backAllowed is false (only set for type 0), this routes to onBackPressed and
 		// returns false instead of the superclass behaviour.
 		if(!backAllowed) {
@@ -66,7 +66,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 			return false;
 		}
 		
-		return super.e();
+		return super.onSupportNavigateUp();
 	}
 	
 	@Override
@@ -80,16 +80,16 @@ public class SongsDetailActivity extends AppCompatActivity {
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Types 0 and 1 are albums, 3 is an artist and 4 is a playlist. Any other type
+				// Types 0 and 1 are albums, 3 is a folder and 4 is a playlist. Any other type
 				// leaves songs as loaded in onCreate.
 				switch (detailType) {
 				case 0:
 				case 1:
-					songs = library.getAlbumSongs(album.key);
+					songs = library.getSongsByAlbumKey(album.key);
 
 					break;
 				case 3:
-					songs = library.getArtistSongs(artist.key);
+					songs = library.getSongsInFolder(artist.fullPath);
 					break;
 				case 4:
 					songs = library.getPlaylistSongs(playlist.id);
@@ -109,7 +109,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		f().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		footerView = LayoutInflater.from(this).inflate(R.layout.footer_banner_admob, null);
 
@@ -137,7 +137,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			int type = bundle.getInt("com.example.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY");
+			int type = bundle.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY");
 			detailType = type;
 
 			switch (type) {
@@ -149,11 +149,11 @@ public class SongsDetailActivity extends AppCompatActivity {
 					backAllowed = false;
 					album = AlbumsDetailActivity.clickedSongItem;
 				} else {
-					String albumKey = bundle.getString("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+					String albumKey = bundle.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 					// look up the album by its key
 					ArrayList<Album> albums = new ArrayList<>();
 					String[] selectionArgs = {albumKey};
-					Cursor cursor = library.context.getContentResolver().query(library.albumsUri, library.albumProjection, library.albumSelection, selectionArgs, null);
+					Cursor cursor = library.context.getContentResolver().query(library.audioUri, library.albumColumns, library.albumKeySelection, selectionArgs, null);
 
 					// A null cursor or no matching rows both fall back to a placeholder album with
 					// key "Unknown".
@@ -176,9 +176,9 @@ public class SongsDetailActivity extends AppCompatActivity {
 				}
 
 				songs.clear();
-				songs = library.getAlbumSongs(album.key);
+				songs = library.getSongsByAlbumKey(album.key);
 
-				f().a().a(album.title);
+				getSupportActionBar().setTitle(album.title);
 
 				titleView.setText(album.title);
 				subtitleView.setText(album.artist);
@@ -195,9 +195,9 @@ public class SongsDetailActivity extends AppCompatActivity {
 				loadedType = detailType;
 				objectKey = album.key;
 				String albumId = album.albumId + "";
-				coverArt = library.getAlbumArt(albumId);
+				coverArt = library.getAlbumArtById(albumId);
 				coverView.setImageBitmap(coverArt.getBitmap(instance));
-				hasCover = coverArt.exists();
+				hasCover = coverArt.hasArtwork();
 
 				// Without stored art, a cover is generated from the first song, or from an empty
 				// Song when the album has no songs.
@@ -214,15 +214,15 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 				break;
 			case 3:
-				int objectKey = bundle.getInt("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+				int objectKey = bundle.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 				
 				if (PlayerActivity.instance != null) {
-					if (library != null && MusicLibrary.artists != null) {
-						// The extra is an index into the static artist list. Out-of-range indexes,
+					if (library != null && MusicLibrary.folders != null) {
+						// The extra is an index into the static folder list. Out-of-range indexes,
 						// a missing list, or no PlayerActivity instance all give a placeholder
-						// artist.
-						if (objectKey < MusicLibrary.artists.size() ) {
-							artist = MusicLibrary.artists.get(objectKey);
+						// folder.
+						if (objectKey < MusicLibrary.folders.size() ) {
+							artist = MusicLibrary.folders.get(objectKey);
 						}
 						else {
 							artist = new PathInfo();
@@ -237,10 +237,10 @@ public class SongsDetailActivity extends AppCompatActivity {
 				}
 
 				songs.clear();
-				songs = library.getArtistSongs(artist.key);
-				f().a().a(artist.name);
-				titleView.setText(artist.name);
-				subtitleView.setText(artist.info);
+				songs = library.getSongsInFolder(artist.fullPath);
+				getSupportActionBar().setTitle(artist.fileName);
+				titleView.setText(artist.fileName);
+				subtitleView.setText(artist.folderPath);
 				String artistInfoString;
 
 				if (songs.size() > 1) {
@@ -252,20 +252,20 @@ public class SongsDetailActivity extends AppCompatActivity {
 				subsubtitleView.setText(songs.size() + " " + artistInfoString);
 
 				loadedType = detailType;
-				this.objectKey = artist.key;
+				this.objectKey = artist.fullPath;
 				String artArtistCover;
 				
 				if (songs.size() > 0) {
-					// The artist cover is the art of the first song's album.
+					// The folder cover is the art of the first song's album.
 					artArtistCover = songs.get(0).albumKey;
 				}
 				else {
 					artArtistCover = new Song().albumKey;
 				}
 
-				coverArt = library.getAlbumArtForKey(artArtistCover);
+				coverArt = library.getAlbumArtByKey(artArtistCover);
 				coverView.setImageBitmap(coverArt.getBitmap(instance));
-				hasCover = coverArt.exists();
+				hasCover = coverArt.hasArtwork();
 
 				if (!hasCover) {
 					Song song;
@@ -280,11 +280,11 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 				break;
 			case 4:
-				String playlistKey = bundle.getString("com.example.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
-				playlist = library.getPlaylist(playlistKey);
+				String playlistKey = bundle.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+				playlist = library.getPlaylistByName(playlistKey);
 				songs.clear();
 				songs = library.getPlaylistSongs(playlist.id);
-				f().a().a(playlist.name);
+				getSupportActionBar().setTitle(playlist.name);
 				titleView.setText(playlist.name);
 
 				String playlistInfoString;
@@ -299,8 +299,8 @@ public class SongsDetailActivity extends AppCompatActivity {
 				subsubtitleView.setText("");
 
 				loadedType = detailType;
-				// The id is stored as text because objectKey is shared with the album and artist
-				// keys.
+				// The id is stored as text because objectKey is shared with the album key and folder
+				// path.
 				this.objectKey = playlist.id + "";
 
 				// At most three distinct album covers go into a playlist collage.
@@ -335,25 +335,25 @@ public class SongsDetailActivity extends AppCompatActivity {
 					int resultSize = artworks.size() < playlistMax ? artworks.size() : playlistMax;
 
 					if (resultSize == 1) {
-						AlbumArt playlistArt = library.getAlbumArtForKey(artworks.get(0));
+						AlbumArt playlistArt = library.getAlbumArtByKey(artworks.get(0));
 						coverView.setImageBitmap(playlistArt.getBitmap(instance));
-						hasCover = playlistArt.exists();
+						hasCover = playlistArt.hasArtwork();
 					} 
 					else if (resultSize == 2) {
-						AlbumArt playlistArt1 = library.getAlbumArtForKey(artworks.get(0));
-						AlbumArt playlistArt2 = library.getAlbumArtForKey(artworks.get(1));
+						AlbumArt playlistArt1 = library.getAlbumArtByKey(artworks.get(0));
+						AlbumArt playlistArt2 = library.getAlbumArtByKey(artworks.get(1));
 
 						coverView.setImageBitmap(
 								BitmapUtils.combine(
 										playlistArt1.getBitmap(instance), 
 										playlistArt2.getBitmap(instance)));
 
-						hasCover = playlistArt1.exists() || playlistArt2.exists();
+						hasCover = playlistArt1.hasArtwork() || playlistArt2.hasArtwork();
 					} 
 					else if (resultSize > 2) {
-						AlbumArt playlistArt1 = library.getAlbumArtForKey(artworks.get(0));
-						AlbumArt playlistArt2 = library.getAlbumArtForKey(artworks.get(1));
-						AlbumArt playlistArt3 = library.getAlbumArtForKey(artworks.get(2));
+						AlbumArt playlistArt1 = library.getAlbumArtByKey(artworks.get(0));
+						AlbumArt playlistArt2 = library.getAlbumArtByKey(artworks.get(1));
+						AlbumArt playlistArt3 = library.getAlbumArtByKey(artworks.get(2));
 
 						coverView.setImageBitmap(
 								BitmapUtils.combine(
@@ -361,7 +361,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 										playlistArt2.getBitmap(instance), 
 										playlistArt3.getBitmap(instance)));
 
-						hasCover = playlistArt1.exists() || playlistArt2.exists() || playlistArt3.exists();
+						hasCover = playlistArt1.hasArtwork() || playlistArt2.hasArtwork() || playlistArt3.hasArtwork();
 					}
 
 					if (!hasCover) {
@@ -371,26 +371,26 @@ public class SongsDetailActivity extends AppCompatActivity {
 						Bitmap bmp = null;
 
 						if (resultSize == 1) {
-							Song albumArt1 = library.getSongForAlbum(artworks.get(0));
+							Song albumArt1 = library.getFirstSongByAlbumKey(artworks.get(0));
 							bmp = BitmapUtils.createCover(instance, albumArt1, 256, true);
 						} 
 						else if (resultSize == 2) {
-							Song albumArt1 = library.getSongForAlbum(artworks.get(0));
+							Song albumArt1 = library.getFirstSongByAlbumKey(artworks.get(0));
 							Bitmap bmp1 = BitmapUtils.createCover(instance, albumArt1, 256, true);
 
-							Song albumArt2 = library.getSongForAlbum(artworks.get(1));
+							Song albumArt2 = library.getFirstSongByAlbumKey(artworks.get(1));
 							Bitmap bmp2 = BitmapUtils.createCover(instance, albumArt2, 256, true);
 
 							bmp = BitmapUtils.combine(bmp1, bmp2);
 						} 
 						else if (resultSize > 2) {
-							Song albumArt1 = library.getSongForAlbum(artworks.get(0));
+							Song albumArt1 = library.getFirstSongByAlbumKey(artworks.get(0));
 							Bitmap bmp1 = BitmapUtils.createCover(instance, albumArt1, 256, true);
 
-							Song albumArt2 = library.getSongForAlbum(artworks.get(1));
+							Song albumArt2 = library.getFirstSongByAlbumKey(artworks.get(1));
 							Bitmap bmp2 = BitmapUtils.createCover(instance, albumArt2, 256, true);
 
-							Song albumArt3 = library.getSongForAlbum(artworks.get(2));
+							Song albumArt3 = library.getFirstSongByAlbumKey(artworks.get(2));
 							Bitmap bmp3 = BitmapUtils.createCover(instance, albumArt3, 256, true);
 
 							bmp = BitmapUtils.combine(bmp1, bmp2, bmp3);
@@ -419,14 +419,14 @@ public class SongsDetailActivity extends AppCompatActivity {
 		switch (loadedType) {
 		case 0:
 		case 1:
-			adapterSongs = library.getAlbumSongs(objectKey);
+			adapterSongs = library.getSongsByAlbumKey(objectKey);
 			// A second, separate query is kept for playback so that the list handed to the player
 			// is not the adapter's backing list.
-			playSongs = library.getAlbumSongs(objectKey);
+			playSongs = library.getSongsByAlbumKey(objectKey);
 			break;
 		case 3:
-			adapterSongs = library.getArtistSongs(objectKey);
-			playSongs = library.getArtistSongs(objectKey);
+			adapterSongs = library.getSongsInFolder(objectKey);
+			playSongs = library.getSongsInFolder(objectKey);
 			break;
 		case 4:
 			// For playlists, objectKey holds the numeric id as text. It is parsed back here.
@@ -492,10 +492,10 @@ public class SongsDetailActivity extends AppCompatActivity {
 							songItem.artistKey,
 							songItem.album,
 							songItem.albumKey,
-							songItem.path,
-							songItem.duration,
+							songItem.year,
 							songItem.track,
-							songItem.memberId);
+							songItem.duration,
+							songItem.path);
 				}
 
 				// Returning false lets the long click go on to open the context menu registered on
@@ -538,7 +538,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 				
 				if (actionBarHeight == 0) {
 					// Cached once non-zero. While it stays 0, it is re-read on every scroll.
-					actionBarHeight = f().a().b();
+					actionBarHeight = getSupportActionBar().getHeight();
 					
 					if (!anchorFound) {
 						if (actionBarHeight > 0) {
@@ -634,14 +634,14 @@ public class SongsDetailActivity extends AppCompatActivity {
 		if (id == R.id.menu_list_add_to_song_album) {
 			MediaActions.addToPlaylist(SongsDetailActivity.instance, 2, selectedSong.id + "");
 		} else if (id == R.id.menu_list_queue_song_album) {
-			MediaActions.addToQueue(SongsDetailActivity.instance, 2, selectedSong.id + "");
+			MediaActions.queueItems(SongsDetailActivity.instance, 2, selectedSong.id + "");
 		} else if (id == R.id.menu_list_delete_from_playlist_song_album) {
 			// Uses the static playlist, which is only set when a type 4 screen was opened.
-			MediaActions.removeFromPlaylist(SongsDetailActivity.instance, playlist.name, selectedSong.memberId, selectedPosition, adapter);
+			MediaActions.removeFromPlaylist(SongsDetailActivity.instance, playlist.name, selectedSong.path, selectedPosition, adapter);
 		} else if (id == R.id.menu_list_artist_song_album) {
-			MediaActions.openArtist(SongsDetailActivity.instance, selectedSong.artistKey);
+			MediaActions.goToArtist(SongsDetailActivity.instance, selectedSong.artistKey);
 		} else if (id == R.id.menu_list_album_song_album) {
-			MediaActions.openAlbum(SongsDetailActivity.instance, selectedSong.albumKey);
+			MediaActions.goToAlbum(SongsDetailActivity.instance, selectedSong.albumKey);
 		} else {
 			return super.onContextItemSelected(item);
 		}

@@ -80,11 +80,11 @@ public class WidgetProvider extends AppWidgetProvider {
         
         // set image, it cover is available, set the cover, else create a new one
         MusicLibrary dbHelper = new MusicLibrary(newContext);
-        AlbumArt coverArt = dbHelper.getAlbumArtForKey(song.albumKey);
+        AlbumArt coverArt = dbHelper.getAlbumArtByKey(song.albumKey);
         
         // Stored album art is used when present. Otherwise a cover is drawn from the song's
         // details.
-        if (coverArt.exists()) {
+        if (coverArt.hasArtwork()) {
         	view.setImageViewBitmap(R.id.widget_cover, coverArt.getBitmap(newContext));
         }
 
@@ -154,9 +154,9 @@ public class WidgetProvider extends AppWidgetProvider {
         
         // set image, it cover is available, set the cover, else create a new one
         MusicLibrary dbHelper = new MusicLibrary(context);
-        AlbumArt coverArt = dbHelper.getAlbumArtForKey(song.albumKey);
+        AlbumArt coverArt = dbHelper.getAlbumArtByKey(song.albumKey);
         
-        if (coverArt.exists()) {
+        if (coverArt.hasArtwork()) {
         	view.setImageViewBitmap(R.id.widget_cover, coverArt.getBitmap(context));
         }
 
