@@ -155,6 +155,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
     				scrollToCurrentPage();
     				break;
         		case 6:
+    				stopProgressUpdates();
     				startProgressUpdates();
     				updatePlayPauseButton();
     				userSwiping = false;
