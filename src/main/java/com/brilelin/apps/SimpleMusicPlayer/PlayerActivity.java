@@ -459,7 +459,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 				service.currentSong = null;
 				
 				if (bHasPermission) { // has permission
-					songs = mediaLoader.loadSongs();
+					songs = new ArrayList<Song>(mediaLoader.loadSongs()); // a copy: every load refills the library list
 				} else {
 					songs.clear();
 				}
