@@ -638,6 +638,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 		} else if (id == R.id.menu_list_delete_from_playlist_song_album) {
 			// Uses the static playlist, which is only set when a type 4 screen was opened.
 			MediaActions.removeFromPlaylist(SongsDetailActivity.instance, playlist.name, selectedSong.path, selectedPosition, adapter);
+			playSongs.remove(selectedPosition);
 		} else if (id == R.id.menu_list_artist_song_album) {
 			MediaActions.goToArtist(SongsDetailActivity.instance, selectedSong.artistKey);
 		} else if (id == R.id.menu_list_album_song_album) {
