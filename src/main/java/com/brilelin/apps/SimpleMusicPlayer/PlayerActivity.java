@@ -962,12 +962,6 @@ implements NavigationView.OnNavigationItemSelectedListener {
         this.serviceIntent = new Intent(PlayerActivity.instance, PlayerService.class);
         bindService(this.serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         
-        try {
-            LocalBroadcastManager.getInstance(PlayerActivity.instance).registerReceiver(messageReceiver, new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
-        } catch (Exception e) {
-        	e.printStackTrace();
-        }
-        
     	// If the service was already running, onServiceConnected syncs with its state instead of
     	// starting from scratch.
     	shouldRefresh = PlayerService.isRunning(PlayerActivity.this);
@@ -1091,8 +1085,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         // Start the player service
         try {
         	ContextCompat.startForegroundService(this, serviceIntent);
-        	// The receiver is registered here and unregistered in onStop. onCreate also registers
-        	// it, so on first start the same receiver object is registered twice.
+        	// The receiver is registered here and unregistered in onStop.
         	LocalBroadcastManager.getInstance(PlayerActivity.instance).registerReceiver(messageReceiver, new IntentFilter("com.brilelin.apps.SimpleMusicPlayer.MESSAGE_FILTER"));
         } catch (Exception e) {
         	e.printStackTrace();
