@@ -1,5 +1,7 @@
 package com.brilelin.apps.SimpleMusicPlayer;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -7,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -36,6 +39,9 @@ public abstract class DeviceTest {
 		MusicLibrary.albumArts.clear();
 		PlayerSettings.shuffleEnabled = false;
 		PlayerActivity.permissionDialogShown = false;
+		WidgetProvider.appContext = null;
+		// screens of earlier tests would still hear the services
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	/** Writes music/artist/album/"NN title.wav": 8 kHz, 8-bit mono silence of the given length. */
