@@ -12,12 +12,16 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayDeque;
 
 /**
  * Stands in for what the device does around the app and Robolectric does not: the media store filled
@@ -31,6 +35,7 @@ public final class Device {
 	 */
 	public static MediaStoreProvider install(File music) throws IOException {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Starts.intents.clear();
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		if (music != null) media.scan(music);
 		Cursor cursor = media.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null);
@@ -50,13 +55,30 @@ public final class Device {
 		return service;
 	}
 
-	/** Runs the main looper and hands the service every intent sent by startService/startForegroundService, until none is left. */
+	/** Runs the main looper and hands the service every intent sent to it by startService/startForegroundService, until none is left. */
 	public static void deliverStarts(PlayerService service) {
-		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int startId = 1; shadowOf(app).peekNextStartedService() != null; startId++) {
-			service.onStartCommand(shadowOf(app).getNextStartedService(), 0, startId);
+		for (int startId = 1; !Starts.intents.isEmpty(); startId++) {
+			service.onStartCommand(Starts.intents.poll(), 0, startId);
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * The device's record of the services started: Robolectric also lists every bindService intent
+	 * as started, so this keeps apart what startService (and startForegroundService through it) sent
+	 * to PlayerService.
+	 */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class Starts extends ShadowContextImpl {
+		static final ArrayDeque<Intent> intents = new ArrayDeque<Intent>();
+
+		@Implementation
+		@Override
+		protected ComponentName startService(Intent intent) {
+			if (intent.getComponent() != null && PlayerService.class.getName().equals(intent.getComponent().getClassName()))
+				intents.add(intent);
+			return super.startService(intent);
 		}
 	}
 }

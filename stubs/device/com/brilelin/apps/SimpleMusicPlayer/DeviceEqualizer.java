@@ -36,7 +36,7 @@ public class DeviceEqualizer extends ShadowEqualizer {
 			case Equalizer.PARAM_CENTER_FREQ: return value(4, CENTER_FREQS[index]);
 			case Equalizer.PARAM_CURRENT_PRESET: return value(2, 0);
 			case Equalizer.PARAM_GET_NUM_OF_PRESETS: return value(2, PRESETS.length);
-			case Equalizer.PARAM_GET_PRESET_NAME: return Optional.of(ByteBuffer.wrap(PRESETS[index].getBytes()));
+			case Equalizer.PARAM_GET_PRESET_NAME: return Optional.of(ByteBuffer.wrap((PRESETS[index] + "\0").getBytes())); // the framework reads up to the 0
 			default: return super.getDefaultParameter(parameter);
 		}
 	}

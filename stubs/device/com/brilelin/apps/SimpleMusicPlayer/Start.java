@@ -26,7 +26,7 @@ import java.time.Duration;
  * Not a test (surefire's default includes skip it): mvn test -Dtest=Start -Dmusic=<folder>
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceEqualizer.class)
+@Config(shadows = {DeviceEqualizer.class, Device.Starts.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test

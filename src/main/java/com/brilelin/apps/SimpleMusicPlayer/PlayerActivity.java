@@ -26,6 +26,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
@@ -226,6 +227,16 @@ implements NavigationView.OnNavigationItemSelectedListener {
 			currentPage = currentIndex;
 
 			carouselPager = (ViewPager) v.findViewById(R.id.carrousel_pager);
+			// The old adapter lets go of its pages, and their cover fragments are dropped, so the
+			// new adapter makes each page anew from its song instead of finding them by position tag.
+			carouselPager.setAdapter(null);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < songs.size(); i++) {
+				Fragment cover = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.carrousel_pager + ":" + i);
+				if (cover != null)
+					transaction.remove(cover);
+			}
+			transaction.commitNowAllowingStateLoss();
 	        carouselPager.setAdapter(pagerAdapter);
 	        carouselPager.setPageTransformer(true, carouselTransformer);
 	        carouselPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1189,7 +1200,8 @@ implements NavigationView.OnNavigationItemSelectedListener {
     
     /**
      * Pages one cover fragment per song; the list is held by reference, so a later change to it
-     * shows only after notifyDataSetChanged or after a new adapter is set, as setupCarousel does.
+     * shows only after a new adapter is set, as setupCarousel does once it has dropped the old
+     * cover fragments (notifyDataSetChanged alone keeps the fragments found by position tag).
      */
     public static final class SongPagerAdapter extends FragmentPagerAdapter {
     	private FragmentManager fragmentManager;

@@ -47,6 +47,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	private MediaPlayer player;
 	// true while the player holds currentSong
 	private boolean prepared = false;
+	// whether the last notification was posted in the foreground
+	private boolean foreground = false;
 	private final IBinder binder = new LocalBinder();
 
 	public class LocalBinder extends Binder {
@@ -196,6 +198,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
 	public void loadSong(int i) {
 		select(i);
+		updateNotification(foreground);
 		event(9);
 	}
 
@@ -250,6 +253,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 		playbackState = 5;
 		if (stopService) {
 			stopForeground(true);
+			foreground = false;
 			stopSelf();
 		} else
 			updateNotification(stopOnPause);
@@ -347,6 +351,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
 	// In the foreground with the notification, or out of it leaving the notification shown.
 	private void updateNotification(boolean foreground) {
+		this.foreground = foreground;
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= 26)
 			manager.createNotificationChannel(new NotificationChannel("playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));

@@ -1,5 +1,8 @@
 package com.brilelin.apps.SimpleMusicPlayer;
 
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
@@ -21,7 +24,7 @@ import java.io.IOException;
  * and the program's statics emptied, since one JVM runs every test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceEqualizer.class)
+@Config(shadows = {DeviceEqualizer.class, Device.Starts.class})
 public abstract class DeviceTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -85,6 +88,16 @@ public abstract class DeviceTest {
 		Device.install(new File(folder.getRoot(), "music"));
 		service = Device.createService();
 		return service;
+	}
+
+	/** Every cover page of the carousel shows the song at its position in the queue, and the current page is the current song's. */
+	protected void assertCoversFollowTheQueue(PlayerActivity player) {
+		assertEquals(service.currentIndex, player.carouselPager.getCurrentItem());
+		for (int i = 0; i < PlayerService.getPlaylist().size(); i++) {
+			Fragment cover = player.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.carrousel_pager + ":" + i);
+			if (i == service.currentIndex || cover != null)
+				assertEquals(PlayerService.getPlaylist().get(i).path, cover.getArguments().getString("song_path"));
+		}
 	}
 
 	/** The player screen as the launcher starts it, with the service's starts delivered. */

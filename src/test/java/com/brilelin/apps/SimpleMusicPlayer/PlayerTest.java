@@ -155,6 +155,7 @@ public class PlayerTest extends DeviceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, PlayerService.getPlaylist().size());
 		assertEquals("Breeze", text(player, R.id.titlesong));
+		assertCoversFollowTheQueue(player);
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class ServiceTest extends DeviceTest {
 		ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class).setup();
 		Device.deliverStarts(service);
 		assertEquals(Arrays.asList("Breeze", "Morning Song", "Noon Walk", "Tide"), titles(PlayerService.getPlaylist()));
+		assertEquals("Breeze", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
 		service.togglePlayPause();
 		idle(1100); // Breeze (1 s) is over: Morning Song plays, the screen and the notification say so
 		assertTrue(service.isPlaying());
@@ -69,6 +70,9 @@ public class ServiceTest extends DeviceTest {
 		assertTrue(shadowOf(service).isForegroundStopped());
 		NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(R.drawable.notification_pause, shadowOf(manager).getNotification(1).getSmallIcon().getResId());
+		service.next();
+		assertEquals("Noon Walk", shadowOf(manager).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
+		assertTrue(shadowOf(service).isForegroundStopped());
 	}
 
 	@Test
@@ -126,6 +130,7 @@ public class ServiceTest extends DeviceTest {
 			assertSame(original.get(PlayerService.getPlaylistIndexes().get(i)), queue.get(i));
 		assertSame(original.get(2), queue.get(service.currentIndex));
 		assertSame(original.get(2), service.currentSong);
+		assertCoversFollowTheQueue(player);
 		// the library reloading its songs (Songs tab) leaves the queue alone
 		player.onNavigationItemSelected(((NavigationView) player.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_songs));
 		Robolectric.buildActivity(ExLibraryActivity.class, shadowOf(player).getNextStartedActivity()).setup();
