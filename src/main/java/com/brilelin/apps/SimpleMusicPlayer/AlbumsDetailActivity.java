@@ -455,8 +455,8 @@ public class AlbumsDetailActivity extends android.support.v7.app.AppCompatActivi
         });
 
         // Header is added after setAdapter; this relies on a platform that allows headers after
-        // the adapter is set.
-        listView.addHeaderView(headerView);
+        // the adapter is set. Like the footer, it is not selectable.
+        listView.addHeaderView(headerView, null, false);
 
         titleView.setSelected(true);
         subtitleView.setSelected(true);

@@ -212,9 +212,21 @@ public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity 
     protected void onResume() {
         // Reloads playlists on every resume, so playlists changed on other screens show up.
         libraryScanner.loadPlaylists();
-        if (SimpleMusicPlayerScreens.playlistAdapter != null)
-            SimpleMusicPlayerScreens.playlistAdapter.notifyDataSetChanged();
+        refreshPlaylists();
         super.onResume();
+    }
+
+    /**
+     * Shows the reloaded playlists on the Playlists tab: the filter rebuilds its visible list from
+     * them with the search text still in the box (all of them when there is none).
+     */
+    public static void refreshPlaylists() {
+        if (SimpleMusicPlayerScreens.playlistAdapter == null)
+            return;
+        CharSequence query = "";
+        if (instance != null && instance.searchMenuItem != null && currentSection == 4)
+            query = ((SearchView) android.support.v4.view.MenuItemCompat.getActionView(instance.searchMenuItem)).getQuery();
+        SimpleMusicPlayerScreens.playlistAdapter.getFilter().filter(query);
     }
 
     /**

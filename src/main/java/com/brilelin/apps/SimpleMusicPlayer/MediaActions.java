@@ -40,8 +40,7 @@ public final class MediaActions {
 
 	private static void refreshPlaylists() {
 		library.loadPlaylists();
-		if (SimpleMusicPlayerScreens.playlistAdapter != null)
-			SimpleMusicPlayerScreens.playlistAdapter.notifyDataSetChanged();
+		ExLibraryActivity.refreshPlaylists();
 	}
 
 	/** Row 0 of the dialog creates a playlist under a name asked for; any other row adds to that playlist. */

@@ -820,10 +820,10 @@ public final class SimpleMusicPlayerScreens {
                 public final void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
                     final Intent intent = new Intent(SimpleMusicPlayerScreens.libraryActivity, SongsDetailActivity.class);
                     intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 3);
-                    // Folders are passed to the detail screen by list position as an int, not by
-                    // path. That position must still match the folder order the detail screen
-                    // loads.
-                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", n);
+                    // Folders are passed to the detail screen as an int, not by path: the tapped
+                    // folder's position in MusicLibrary.folders, the order the detail screen
+                    // loads, which a search does not change.
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", MusicLibrary.folders.indexOf(adapterView.getItemAtPosition(n)));
                     FoldersFragment.this.startActivity(intent);
                 }
             });

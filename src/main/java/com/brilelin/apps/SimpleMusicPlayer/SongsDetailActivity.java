@@ -618,9 +618,9 @@ public class SongsDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		// Header and footer are added after the adapter is set. The footer is not selectable, so
-		// clicks never reach it.
-		listView.addHeaderView(headerView);
+		// Header and footer are added after the adapter is set. Neither is selectable, so
+		// clicks never reach them.
+		listView.addHeaderView(headerView, null, false);
 		titleView.setSelected(true);
 		subtitleView.setSelected(true);
 		subsubtitleView.setSelected(true);

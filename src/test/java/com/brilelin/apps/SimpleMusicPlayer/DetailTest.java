@@ -3,16 +3,22 @@ package com.brilelin.apps.SimpleMusicPlayer;
 import static com.brilelin.apps.SimpleMusicPlayer.LibraryTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 
@@ -31,6 +37,16 @@ public class DetailTest extends DeviceTest {
 	private static List<String> header() {
 		return asList(SongsDetailActivity.titleView.getText().toString(), SongsDetailActivity.subtitleView.getText().toString(),
 				SongsDetailActivity.subsubtitleView.getText().toString());
+	}
+
+	/** A finger held on the list's header for the given time, as the screen gets it: a tap or a long press. */
+	private static void touchHeader(ListView list, long millis) {
+		View header = list.getChildAt(0);
+		float x = header.getWidth() / 2f, y = header.getTop() + header.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	private AlbumsDetailActivity artist(String key) {
@@ -75,6 +91,10 @@ public class DetailTest extends DeviceTest {
 		assertEquals(asList("First Light", "Ada Lark", "2 songs"), header());
 		ListView songs = list(album);
 		assertEquals(asList("Morning Song|Ada Lark", "Noon Walk|Ada Lark"), rows(songs));
+		touchHeader(songs, 200);
+		touchHeader(songs, 1000);
+		assertEquals(4, PlayerService.getPlaylist().size());
+		assertFalse(service.isPlaying());
 		songs.performItemClick(null, 2, 2);
 		assertTrue(service.isPlaying());
 		assertEquals("Noon Walk", service.currentSong.title);

@@ -179,6 +179,12 @@ public class LibraryTest extends DeviceTest {
 		page(library, 1);
 		assertFalse(library.searchExpanded);
 		assertEquals(4, rows(songs).size());
+		ListView folders = list(page(library, 3));
+		library.searchMenuItem.expandActionView();
+		((SearchView) library.searchMenuItem.getActionView()).setQuery("wind", false);
+		idle();
+		folders.performItemClick(null, 0, 0);
+		opens(next(library), SongsDetailActivity.class, 3, 1);
 	}
 
 	@Test

@@ -230,6 +230,9 @@ public class PlaylistTest extends DeviceTest {
 		editor.createPlaylistWithSongs("Old", MusicLibrary.songs);
 		editor.createPlaylistWithSongs("Road", MusicLibrary.songs);
 		ListView tab = playlistsTab();
+		library.searchMenuItem.expandActionView();
+		((SearchView) library.searchMenuItem.getActionView()).setQuery("o", false);
+		library.searchMenuItem.collapseActionView();
 		tab.getOnItemLongClickListener().onItemLongClick(tab, tab.getChildAt(1), 1, 1);
 		fragment.onContextItemSelected(new RoboMenuItem(R.id.menu_list_rename_playlist));
 		answer("New");
