@@ -197,6 +197,7 @@ public class EditPlayListActivity extends AppCompatActivity {
         // Rebuild the selection from the playlist rows, skipping the placeholder row
         for (int i = 1; i < EditPlayListActivity.playlistSongs.size(); i++) {
             Song currentSong = EditPlayListActivity.playlistSongs.get(i);
+            currentSong.selected = true; // the row shows what Save writes
             // Copies are stored, so later changes to the selected flag on a row do not reach the
             // saved selection.
             Song newSong = new Song(currentSong.id, currentSong.title, currentSong.artist, currentSong.artistKey, currentSong.album, currentSong.albumKey, currentSong.year, currentSong.track, currentSong.duration, currentSong.path);

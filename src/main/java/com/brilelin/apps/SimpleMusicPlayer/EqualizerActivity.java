@@ -166,8 +166,10 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // This also fires on programmatic setProgress, so refreshing the seekbars
-                    // pushes the same levels back into the equalizer.
+                    // pushes the same levels back into the equalizer. The cached level follows,
+                    // so a switch to the custom entry after a tap stores what the bars show.
                     equalizer.setBandLevel(bandIndex, (short) (minEqualizerBand + progress));
+                    bandLevels[bandIndex] = (short) (minEqualizerBand + progress);
                     textBandValue.setText(minEqualizerBand + progress + "\nHz");
                 }
 

@@ -35,12 +35,12 @@ public class EqualizerTest extends DeviceTest {
 		idle();
 	}
 
-	/** Drags the band's seek bar to the level, as a finger does: start, move, stop. */
-	private void drag(int band, int level) {
+	/** Moves the band's seek bar to the level as a finger does: start, move, stop; a tap gives the screen no time between them. */
+	private void drag(int band, int level, boolean tap) {
 		SeekBar bar = screen.bandViews[band].findViewById(R.id.seekbar_band);
 		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
 		listener.onStartTrackingTouch(bar);
-		idle();
+		if (!tap) idle();
 		bar.setProgress(level + 1500);
 		listener.onStopTrackingTouch(bar);
 		idle();
@@ -73,7 +73,7 @@ public class EqualizerTest extends DeviceTest {
 		assertEquals(2000, first.getProgress());
 
 		select(5);
-		drag(0, 700);
+		drag(0, 700, false);
 		assertEquals(700, service.equalizer.getBandLevel((short) 0));
 		assertEquals(5, prefs().getInt("pref_equalizer_use_preset", -1));
 		assertEquals(700, prefs().getInt("pref_equalizer_band_user10", 0));
@@ -86,7 +86,7 @@ public class EqualizerTest extends DeviceTest {
 	public void draggingADevicePresetMakesItTheCustomSet() throws Exception {
 		open();
 		select(1);
-		drag(1, -1000);
+		drag(1, -1000, false);
 		assertEquals(4, screen.presetSpinner.getSelectedItemPosition());
 		assertEquals(500, prefs().getInt("pref_equalizer_band_custom0", 0));
 		assertEquals(-1000, prefs().getInt("pref_equalizer_band_custom1", 0));
@@ -94,6 +94,13 @@ public class EqualizerTest extends DeviceTest {
 		select(0);
 		select(4);
 		assertArrayEquals(new short[]{500, -1000, -300, 300, 500}, levels(service.equalizer));
+
+		select(2);
+		drag(2, 800, true);
+		assertEquals(4, screen.presetSpinner.getSelectedItemPosition());
+		select(0);
+		select(4);
+		assertArrayEquals(new short[]{-200, 300, 800, 300, -200}, levels(service.equalizer));
 	}
 
 	@Test

@@ -154,6 +154,7 @@ public class PlaylistTest extends DeviceTest {
 		ListView rows = list(edit);
 		assertEquals(3, rows.getCount());
 		assertTrue(box(rows, 1).isChecked() && box(rows, 2).isChecked());
+		shadowOf(rows).performItemClick(1); // checked again on the return from the picker
 
 		shadowOf(rows).performItemClick(0);
 		EditPlayListAddNewSongActivity picker = follow(edit, EditPlayListAddNewSongActivity.class).get();
@@ -163,7 +164,7 @@ public class PlaylistTest extends DeviceTest {
 		controller.pause().resume();
 		list(edit);
 		assertEquals("Tide", ((Song) rows.getItemAtPosition(3)).title);
-		assertTrue(box(rows, 3).isChecked());
+		assertTrue(box(rows, 1).isChecked() && box(rows, 3).isChecked());
 
 		shadowOf(rows).performItemClick(1);
 		edit.onOptionsItemSelected(menu(edit, R.id.action_save));
