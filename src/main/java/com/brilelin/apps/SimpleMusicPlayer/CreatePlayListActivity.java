@@ -244,4 +244,9 @@ public class CreatePlayListActivity extends AppCompatActivity {
         return ret;
     }
 
+    protected void onDestroy() {
+        // The static field would keep this finished screen, its views and adapter reachable.
+        instance = null;
+        super.onDestroy();
+    }
 }

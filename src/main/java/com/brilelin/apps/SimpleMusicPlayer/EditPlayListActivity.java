@@ -187,17 +187,18 @@ public class EditPlayListActivity extends AppCompatActivity {
     }
 
     /**
-     * On every return, including the one from the picker, the selection is rebuilt from all rows
-     * after the placeholder. Songs unchecked earlier are checked again.
+     * On every return, including the one from the picker, the selection is rebuilt from the checked
+     * rows after the placeholder. Songs unchecked earlier stay out of it.
      */
     protected void onResume() {
         EditPlayListActivity.songAdapter.notifyDataSetChanged();
         EditPlayListActivity.selectedSongs.clear();
 
-        // Rebuild the selection from the playlist rows, skipping the placeholder row
+        // Rebuild the selection from the checked playlist rows, skipping the placeholder row
         for (int i = 1; i < EditPlayListActivity.playlistSongs.size(); i++) {
             Song currentSong = EditPlayListActivity.playlistSongs.get(i);
-            currentSong.selected = true; // the row shows what Save writes
+            if (!currentSong.selected)
+                continue;
             // Copies are stored, so later changes to the selected flag on a row do not reach the
             // saved selection.
             Song newSong = new Song(currentSong.id, currentSong.title, currentSong.artist, currentSong.artistKey, currentSong.album, currentSong.albumKey, currentSong.year, currentSong.track, currentSong.duration, currentSong.path);

@@ -354,8 +354,8 @@ public final class MusicLibrary
 		{	String path = cursor.getString(0);
 			
 			// Relies on dataOrder: with paths sorted, files under the folder just added follow it,
-			// so only a path not containing that folder starts a new entry.
-			if(!path.contains(temp0))
+			// so only a path outside that folder starts a new entry.
+			if(!path.startsWith(temp0 + "/"))
 			{	int index2 = path.length() - 1;
 				
 				// Starts one before the last character so a trailing slash is not taken as the
@@ -373,7 +373,7 @@ public final class MusicLibrary
 				folders.add(new PathInfo(tempString0));
 				
 				// The first path always passes the check because the starting value is "Unknown"
-				// unless a path itself contains that word.
+				// unless a path itself starts with that folder.
 				temp0 = tempString0;
 			}
 		}

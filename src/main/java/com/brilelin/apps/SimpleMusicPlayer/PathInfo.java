@@ -24,17 +24,14 @@ public final class PathInfo {
     public PathInfo(String path) {
 
         // compute the whole path, and file name
-        int lastIndex = path.length()-1;
         // The search starts at the second-to-last character, so a slash in the final position is
-        // never taken as the separator.
+        // never taken as the separator. Without a slash the whole path is the file name.
         int slashIndex = path.length()-2;
         for (; slashIndex >= 0 && path.charAt(slashIndex) != '/'; slashIndex--);
-        if (slashIndex < 0)
-            slashIndex = lastIndex;
 
         // For "/music/a.mp3", fileName is "a.mp3" and folderPath is "/music".
         fileName = path.substring(slashIndex + 1, path.length()); // file name
-        folderPath = path.substring(0, slashIndex); // folder path
+        folderPath = path.substring(0, Math.max(slashIndex, 0)); // folder path
         fullPath = path;
     }
 }

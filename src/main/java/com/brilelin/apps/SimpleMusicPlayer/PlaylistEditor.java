@@ -50,9 +50,9 @@ public final class PlaylistEditor
 		{	int base = cursor.getInt(0);
 			cursor.close();
 			ContentValues values = new ContentValues();
-			// Play order is the current member count plus the audio id, so it grows with both
-			// rather than running 0, 1, 2.
-			values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Long.valueOf(base + audioId));
+			// Play order is the current member count, so it runs 0, 1, 2 in the order songs are
+			// added.
+			values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Long.valueOf(base));
 			values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Long.valueOf(audioId));
 			resolver.insert(uri, values);
 		}
@@ -110,8 +110,9 @@ public final class PlaylistEditor
 		
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Playlists.NAME, playlistName);
-		values.put(MediaStore.Audio.Playlists.DATE_ADDED, Long.valueOf(System.currentTimeMillis()));
-		values.put("date_modified", Long.valueOf(System.currentTimeMillis()));
+		// The media store keeps its dates in seconds.
+		values.put(MediaStore.Audio.Playlists.DATE_ADDED, Long.valueOf(System.currentTimeMillis() / 1000));
+		values.put("date_modified", Long.valueOf(System.currentTimeMillis() / 1000));
 		return resolver.insert(playlistUri, values);
 	}
 

@@ -119,7 +119,8 @@ public final class SelectableSongAdapter extends ArrayAdapter {
                     @Override
                     public final void onClick(View v) {
 
-                        Song song = getItemAt(position);
+                        // The row's current position, set on every bind: the row may be recycled.
+                        Song song = getItemAt((Integer) checkBox.getTag());
                         song.selected = checkBox.isChecked();
 
                         if (!song.selected) {
@@ -293,10 +294,12 @@ public final class SelectableSongAdapter extends ArrayAdapter {
 
         } else vh.subtitle.setText(song.album);
 
-        // The checkbox is set from song.selected on every bind, so a recycled row shows the right
-        // state for the song it now holds.
-        if (viewMode == 8 || viewMode == 10 && position != 0)
+        // The checkbox is set from song.selected and tagged with the position on every bind, so a
+        // recycled row shows and changes the state of the song it now holds.
+        if (viewMode == 8 || viewMode == 10 && position != 0) {
             vh.checkBox.setChecked(song.selected);
+            vh.checkBox.setTag(position);
+        }
 
         return convertView;
     }

@@ -62,14 +62,15 @@ public class MusicLibraryTest extends DeviceTest {
 	public void foldersAreListedOnceAndHoldTheirSubfoldersSongsButNotALookalikesSongs() throws Exception {
 		library();
 		song("Ada Lark", "First Light II", 1, "Encore", 1000);
+		song("Ada Lark", "First Lights", 1, "Dusk", 1000);
 		device();
 		MusicLibrary library = new MusicLibrary(service);
 		String ada = new File(folder.getRoot(), "music/Ada Lark").getPath();
 		List<String> folders = new ArrayList<>();
 		for (PathInfo path : library.loadFolders()) folders.add(path.fullPath.replace(ada, "~"));
-		assertEquals(asList("~/First Light II", "~/First Light", "~/Second Wind", folder.getRoot() + "/music/Bo Reed/Harbour"), folders);
+		assertEquals(asList("~/First Light II", "~/First Light", "~/First Lights", "~/Second Wind", folder.getRoot() + "/music/Bo Reed/Harbour"), folders);
 		assertEquals(asList("Morning Song", "Noon Walk"), titles(library.getSongsInFolder(ada + "/First Light")));
-		assertEquals(asList("Breeze", "Encore", "Morning Song", "Noon Walk"), titles(library.getSongsInFolder(ada)));
+		assertEquals(asList("Breeze", "Dusk", "Encore", "Morning Song", "Noon Walk"), titles(library.getSongsInFolder(ada)));
 	}
 
 	@Test

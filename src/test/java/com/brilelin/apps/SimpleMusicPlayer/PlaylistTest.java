@@ -124,7 +124,9 @@ public class PlaylistTest extends DeviceTest {
 		assertEquals("Pick at least one song", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		box(songs, 3).performClick();
+		// the first row's view, rebound to Tide as a scroll rebinds it
+		((SelectableSongAdapter) songs.getAdapter()).getView(3, songs.getChildAt(0), songs);
+		box(songs, 0).performClick();
 		create.searchMenuItem.expandActionView();
 		((SearchView) create.searchMenuItem.getActionView()).setQuery("noon", false);
 		rows(songs);
@@ -154,7 +156,7 @@ public class PlaylistTest extends DeviceTest {
 		ListView rows = list(edit);
 		assertEquals(3, rows.getCount());
 		assertTrue(box(rows, 1).isChecked() && box(rows, 2).isChecked());
-		shadowOf(rows).performItemClick(1); // checked again on the return from the picker
+		shadowOf(rows).performItemClick(1); // stays unchecked after the picker
 
 		shadowOf(rows).performItemClick(0);
 		EditPlayListAddNewSongActivity picker = follow(edit, EditPlayListAddNewSongActivity.class).get();
@@ -164,9 +166,8 @@ public class PlaylistTest extends DeviceTest {
 		controller.pause().resume();
 		list(edit);
 		assertEquals("Tide", ((Song) rows.getItemAtPosition(3)).title);
-		assertTrue(box(rows, 1).isChecked() && box(rows, 3).isChecked());
+		assertTrue(!box(rows, 1).isChecked() && box(rows, 2).isChecked() && box(rows, 3).isChecked());
 
-		shadowOf(rows).performItemClick(1);
 		edit.onOptionsItemSelected(menu(edit, R.id.action_save));
 		assertTrue(edit.isFinishing());
 		assertEquals(Arrays.asList("Noon Walk", "Tide"), titles(id("Road")));
@@ -191,7 +192,8 @@ public class PlaylistTest extends DeviceTest {
 		assertEquals(1, editor.removeFromPlaylist(songs.get(3).path, mix));
 		assertEquals(0, editor.removeFromPlaylist(songs.get(3).path, mix));
 		assertEquals(Arrays.asList("Breeze", "Morning Song", "Noon Walk"), titles(mix));
-		assertEquals(4, titles(id("Mix")).size());
+		assertEquals(Arrays.asList("Breeze", "Morning Song", "Noon Walk", "Tide"), LibraryTest.titles(
+				new MusicLibrary(RuntimeEnvironment.getApplication()).getPlaylistSongs(id("Mix")))); // in the order added
 		assertEquals(-1, id("None"));
 	}
 
