@@ -281,6 +281,9 @@ public class AlbumsDetailActivity extends android.support.v7.app.AppCompatActivi
         // Loaded a second time, separate from currentAlbumSongs, so the adapter owns its own list.
         albumSongs = database.getAlbumsByArtistKey(currentAlbumKey);
         songListAdapter = new AlbumListAdapter(instance, albumSongs);
+        // The header goes in before the adapter, as platforms before API 19 require. Like the
+        // footer, it is not selectable.
+        listView.addHeaderView(headerView, null, false);
         listView.setAdapter(songListAdapter);
 
         // Fast scroll is switched on after the first layout pass on API 19 and up; the listener
@@ -453,10 +456,6 @@ public class AlbumsDetailActivity extends android.support.v7.app.AppCompatActivi
                 }
             }
         });
-
-        // Header is added after setAdapter; this relies on a platform that allows headers after
-        // the adapter is set. Like the footer, it is not selectable.
-        listView.addHeaderView(headerView, null, false);
 
         titleView.setSelected(true);
         subtitleView.setSelected(true);

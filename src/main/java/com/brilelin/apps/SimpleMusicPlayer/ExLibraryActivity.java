@@ -36,8 +36,9 @@ public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity 
     private MusicLibrary libraryScanner;
 
     /**
-     * These are static and shared by every instance. previousSection lets the collapse handler
-     * clear the filter of the tab the search was run on.
+     * These are static and shared by every instance, and each new instance starts them on its
+     * first tab. previousSection lets the collapse handler clear the filter of the tab the search
+     * was run on.
      */
     public static int currentSection = 0, previousSection = 0;
 
@@ -70,6 +71,7 @@ public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity 
         sectionsAdapter = new SectionsAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
+        currentSection = previousSection = 0;
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(sectionsAdapter);
         // On a page change, remembers the old tab, collapses the search and expands the app bar

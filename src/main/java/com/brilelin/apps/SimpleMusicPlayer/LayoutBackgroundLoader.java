@@ -66,10 +66,11 @@ public final class LayoutBackgroundLoader extends AsyncTask {
         } else {
             // Non-official cover, decode the art bytes of nextAlbumArt
             byte[] art = AlbumArt.readArtBytes(nextAlbumArt.path);
-            if (art != null) {
+            // Bytes that do not decode count as none.
+            Bitmap tempBitmap2 = art == null ? null : BitmapFactory.decodeByteArray(art, 0, art.length);
+            if (tempBitmap2 != null) {
                 // Scale so the longer side becomes 256 px and the aspect ratio is kept. For
                 // example, 800x600 gives 256x192, and 600x800 gives 192x256.
-                Bitmap tempBitmap2 = BitmapFactory.decodeByteArray(art, 0, art.length);
 
                 int width = tempBitmap2.getWidth(), height = tempBitmap2
                         .getHeight();
@@ -81,8 +82,8 @@ public final class LayoutBackgroundLoader extends AsyncTask {
 
                 tempBitmap = Bitmap.createScaledBitmap(tempBitmap2, ratio_width, ratio_height, true);
             } else {
-                // A blank 10x10 bitmap stands in when there are no art bytes, so the crop and
-                // effect below still have something to work on.
+                // A blank 10x10 bitmap stands in when there are no usable art bytes, so the crop
+                // and effect below still have something to work on.
                 tempBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
             }
         }

@@ -98,7 +98,7 @@ public final class SimpleMusicPlayerScreens {
             // The art lookup by key runs only for a real album name and a known, non-empty key.
             // Otherwise albumArt stays a fresh AlbumArt, and the check below falls through to the
             // embedded-art branch.
-            if (!string4.equals(string) && !string4.equals("") && !string2.equals("Unknown") && !string2.equals("")) {
+            if (!string4.equals(string) && !string.equals("") && !string2.equals("Unknown") && !string2.equals("")) {
                 albumArt = SimpleMusicPlayerScreens.library.getAlbumArtByKey(string2);
             }
             // The default bitmap is shown at once so the view is never blank while the loader runs
@@ -167,7 +167,7 @@ public final class SimpleMusicPlayerScreens {
                     // starting at index 0.
                     if (SimpleMusicPlayerScreens.libraryActivity.searchExpanded) {
                         final Song playingSong = (Song)adapterView.getItemAtPosition(n);
-                        if (playingSong != null) {
+                        if (playingSong != null && SimpleMusicPlayerScreens.playerActivity.service != null) {
                             final ArrayList<Song> list = new ArrayList<Song>();
                             list.add(playingSong);
                             SimpleMusicPlayerScreens.playerActivity.service.setPlaylistAndPlay(list, 0);

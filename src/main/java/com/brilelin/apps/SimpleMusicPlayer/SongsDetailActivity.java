@@ -439,6 +439,9 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 		adapter = new SongAdapter(instance, adapterSongs, loadedType);
 
+		// The header goes in before the adapter, as platforms before API 19 require. Neither it
+		// nor the footer added below is selectable, so clicks never reach them.
+		listView.addHeaderView(headerView, null, false);
 		listView.setAdapter(adapter);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -618,9 +621,6 @@ public class SongsDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		// Header and footer are added after the adapter is set. Neither is selectable, so
-		// clicks never reach them.
-		listView.addHeaderView(headerView, null, false);
 		titleView.setSelected(true);
 		subtitleView.setSelected(true);
 		subsubtitleView.setSelected(true);

@@ -66,6 +66,7 @@ public class DetailTest extends DeviceTest {
 		library();
 		device();
 		AlbumsDetailActivity artist = artist("ada lark");
+		touchHeader(list(artist), 1000); // a long press on the header opens no menu
 		assertEquals("Ada Lark", AlbumsDetailActivity.titleView.getText().toString());
 		assertEquals("2 albums", AlbumsDetailActivity.subtitleView.getText().toString());
 		ListView albums = list(artist);

@@ -173,6 +173,12 @@ public class LibraryTest extends DeviceTest {
 		idle();
 		assertEquals(asList("Tide|Bo Reed"), rows(songs));
 		assertEquals(3, SimpleMusicPlayerScreens.albumAdapter.getCount());
+		PlayerActivity player = SimpleMusicPlayerScreens.playerActivity;
+		PlayerService bound = player.service;
+		player.service = null; // a tap before the player is bound plays nothing
+		songs.performItemClick(null, 0, 0);
+		assertFalse(service.isPlaying());
+		player.service = bound;
 		songs.performItemClick(null, 0, 0);
 		assertEquals(asList("Tide"), titles(PlayerService.getPlaylist()));
 		assertTrue(service.isPlaying());
@@ -185,6 +191,12 @@ public class LibraryTest extends DeviceTest {
 		idle();
 		folders.performItemClick(null, 0, 0);
 		opens(next(library), SongsDetailActivity.class, 3, 1);
+
+		library = open(player(), R.id.nav_artists); // opened anew on its first tab, the search filters that tab
+		library.searchMenuItem.expandActionView();
+		((SearchView) library.searchMenuItem.getActionView()).setQuery("reed", false);
+		idle();
+		assertEquals(asList("Bo Reed|1 song"), rows(list(page(library, 0))));
 	}
 
 	@Test
