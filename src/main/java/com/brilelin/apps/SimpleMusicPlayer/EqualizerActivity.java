@@ -109,7 +109,7 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
                     ((SeekBar) bandViews[i].findViewById(R.id.seekbar_band))
                             .setProgress(equalizer.getBandLevel(i) - minEqualizerBand);
                     bandLevels[i] = equalizer.getBandLevel(i);
-                    ((TextView) bandViews[i].findViewById(R.id.user_value_band)).setText(equalizer.getBandLevel(i) + "\nHz");
+                    ((TextView) bandViews[i].findViewById(R.id.user_value_band)).setText(equalizer.getBandLevel(i) + "\nmB");
                 }
             }
 
@@ -156,7 +156,7 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
                     textBandFreq = (TextView) bandViews[i].findViewById(R.id.freq_band);
             SeekBar bandSeekbar = (SeekBar) bandViews[i].findViewById(R.id.seekbar_band);
             short value = equalizer.getBandLevel(i);
-            textBandValue.setText(value + "\nHz");
+            textBandValue.setText(value + "\nmB");
             textBandFreq.setText(equalizer.getCenterFreq(i) / 1000 + "\nHz");
             bandSeekbar.setMax(maxEqualizerBand - minEqualizerBand);
             bandSeekbar.setProgress(value - minEqualizerBand);
@@ -170,7 +170,7 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
                     // so a switch to the custom entry after a tap stores what the bars show.
                     equalizer.setBandLevel(bandIndex, (short) (minEqualizerBand + progress));
                     bandLevels[bandIndex] = (short) (minEqualizerBand + progress);
-                    textBandValue.setText(minEqualizerBand + progress + "\nHz");
+                    textBandValue.setText(minEqualizerBand + progress + "\nmB");
                 }
 
                 @Override
@@ -229,4 +229,10 @@ public class EqualizerActivity extends android.support.v7.app.AppCompatActivity 
         instance = EqualizerActivity.this;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The static field would keep this finished screen and its views reachable.
+        instance = null;
+        super.onDestroy();
+    }
 }

@@ -158,8 +158,8 @@ implements NavigationView.OnNavigationItemSelectedListener {
         		case 6:
     				stopProgressUpdates();
     				startProgressUpdates();
-    				updatePlayPauseButton();
     				userSwiping = false;
+    				updatePlayPauseButton();
     				scrollToCurrentPage();
     				break;
         		case 7:
@@ -440,15 +440,12 @@ implements NavigationView.OnNavigationItemSelectedListener {
 			
 			boolean isNoMedia = false;
 			// A one-entry list whose album is the "no media" text is the placeholder from an
-			// earlier run, so it counts as empty and the library is scanned again. That check runs
-			// only on API 23 and above.
+			// earlier run, so it counts as empty and the library is scanned again.
 			if (songs.size()==1) {
 				int msg_id = R.string.nomedia;
 				String text = songs.get(0).album;
-				if (Build.VERSION.SDK_INT>=23) {
-					if (instance.getString(msg_id).equals(text))
-						isNoMedia = true;
-				}
+				if (instance.getString(msg_id).equals(text))
+					isNoMedia = true;
 			}
 							
 			boolean bHasPermission = true;

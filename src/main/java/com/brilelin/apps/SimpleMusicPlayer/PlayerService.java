@@ -128,6 +128,17 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 			case "com.example.apps.SimpleMusicPlayer.WIDGET_ACTION_PREV_KEY":
 				previous();
 				break;
+			case "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_KEY":
+				if (!isPlaying())
+					togglePlayPause();
+				break;
+			case "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PAUSE_KEY":
+				if (isPlaying())
+					togglePlayPause();
+				break;
+			case "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_STOP_KEY":
+				stopPlayback(false);
+				break;
 		}
 		return START_NOT_STICKY;
 	}

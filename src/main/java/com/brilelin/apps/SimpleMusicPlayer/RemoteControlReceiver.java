@@ -42,10 +42,14 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PAUSE_KEY";
 					break;
 				}
-				// Any mapped key counts as a press; which key it was is not passed on.
+				// The headset and play/pause keys count presses; the other keys do what they name.
 				if (keyAction != null) {
 					// Only the down action counts, so one press is not counted twice on release.
-					if (keyEventAction == 0) {
+					if (keyEventAction == 0 && keyCode != 79 && keyCode != 85) {
+						Intent keyIntent = new Intent(context, PlayerService.class);
+						keyIntent.setAction(keyAction);
+						ContextCompat.startForegroundService(context, keyIntent);
+					} else if (keyEventAction == 0) {
 						// presses within 500 ms: one toggles play/pause, two go to next, three go to previous
 						pressCount++;
 						Handler handler = new Handler();

@@ -143,4 +143,23 @@ public class WidgetAndButtonsTest extends DeviceTest {
 		assertFalse(service.isPlaying());
 		assertEquals(0, service.currentIndex);
 	}
+
+	@Test
+	public void dedicatedMediaKeysDoWhatTheyName() throws Exception {
+		longSongs();
+		press(KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.ACTION_DOWN);
+		assertEquals(1, service.currentIndex);
+		press(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.ACTION_DOWN);
+		press(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.ACTION_DOWN);
+		assertTrue(service.isPlaying());
+		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.ACTION_DOWN);
+		assertEquals(0, service.currentIndex);
+		press(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.ACTION_DOWN);
+		press(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.ACTION_DOWN);
+		assertFalse(service.isPlaying());
+		press(KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.ACTION_DOWN);
+		press(KeyEvent.KEYCODE_MEDIA_STOP, KeyEvent.ACTION_DOWN);
+		assertFalse(service.isPlaying());
+		assertEquals(5, service.playbackState);
+	}
 }
