@@ -3,6 +3,7 @@ package com.google.android.gms.ads.mediation;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.internal.ak;
 
 import java.util.List;
@@ -10,9 +11,9 @@ import java.util.List;
 @ak
 public class k {
     public String a;
-    public List<com.google.android.gms.ads.b.c.b> b;
+    public List<NativeAd.Image> b;
     public String c;
-    public com.google.android.gms.ads.b.c.b d;
+    public NativeAd.Image d;
     public String e;
     public String f;
     public Double g;
