@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -30,7 +31,7 @@ import java.util.Collections;
  * Detail screen for one artist: header with the artist name, album count and a cover built from up
  * to three album arts, then the list of that artist's albums.
  */
-public class AlbumsDetailActivity extends android.support.v7.app.AppCompatActivity {
+public class AlbumsDetailActivity extends AppCompatActivity {
     public static TextView titleView;
     public static TextView subtitleView;
     public static TextView subsubtitleView;
@@ -288,7 +289,7 @@ public class AlbumsDetailActivity extends android.support.v7.app.AppCompatActivi
 
         // Fast scroll is switched on after the first layout pass on API 19 and up; the listener
         // removes itself so this runs once.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewTreeObserver observer = listView.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override

@@ -2,6 +2,7 @@ package com.brilelin.apps.SimpleMusicPlayer;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -15,7 +16,7 @@ import java.util.Collections;
 /**
  * Song list for one key, with a "shuffle all" row put in at position 0 ahead of the songs.
  */
-public class AllSongsActivity extends android.support.v7.app.AppCompatActivity {
+public class AllSongsActivity extends AppCompatActivity {
     public static ArrayList<Song> albumSongInfos = new ArrayList<Song>();
     public static ArrayList<Song> queueSongInfos = new ArrayList<Song>();
     public static Song selectedSongInfo;
@@ -126,7 +127,7 @@ public class AllSongsActivity extends android.support.v7.app.AppCompatActivity {
 
         listView.setAdapter(songsAdapter);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewTreeObserver observer = listView.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override

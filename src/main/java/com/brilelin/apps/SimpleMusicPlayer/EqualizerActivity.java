@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ import java.util.Locale;
  * presets first, then one custom entry and two user-defined entries, so presetCount equals
  * the number of device presets.
  */
-public class EqualizerActivity extends android.support.v7.app.AppCompatActivity {
+public class EqualizerActivity extends AppCompatActivity {
 
     public Equalizer equalizer;
     public Equalizer2 settings;

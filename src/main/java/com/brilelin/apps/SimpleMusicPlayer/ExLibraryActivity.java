@@ -4,7 +4,12 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -22,7 +27,7 @@ import java.util.Locale;
  * Library browser with five tabs: artists, albums, songs, folders and playlists. Its search box
  * filters the adapter of whichever tab is current.
  */
-public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity {
+public class ExLibraryActivity extends AppCompatActivity {
     /**
      * The adapter that provides a fragment for each of the sections.
      */
@@ -84,7 +89,7 @@ public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity 
                 if (searchMenuItem != null) {
                     // Collapsing here runs the collapse handler, which clears the previous tab's
                     // filter.
-                    android.support.v4.view.MenuItemCompat.collapseActionView(searchMenuItem);
+                    MenuItemCompat.collapseActionView(searchMenuItem);
                 }
                 // This depends on instance, which is assigned later in onCreate, before any page
                 // change can happen.
@@ -116,7 +121,7 @@ public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity 
         getMenuInflater().inflate(R.menu.menu_ex_library, menu);
         searchMenuItem = menu.findItem(R.id.action_search);
 
-        final SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(searchMenuItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
         TextView searchEditText = (TextView) searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextColor(Color.WHITE);
@@ -167,7 +172,7 @@ public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity 
         });
         searchView.setOnQueryTextListener(queryListener);
 
-        android.support.v4.view.MenuItemCompat.setOnActionExpandListener(searchMenuItem, new android.support.v4.view.MenuItemCompat.OnActionExpandListener() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 searchExpanded = true;
@@ -227,22 +232,22 @@ public class ExLibraryActivity extends android.support.v7.app.AppCompatActivity 
             return;
         CharSequence query = "";
         if (instance != null && instance.searchMenuItem != null && currentSection == 4)
-            query = ((SearchView) android.support.v4.view.MenuItemCompat.getActionView(instance.searchMenuItem)).getQuery();
+            query = ((SearchView) MenuItemCompat.getActionView(instance.searchMenuItem)).getQuery();
         SimpleMusicPlayerScreens.playlistAdapter.getFilter().filter(query);
     }
 
     /**
-     * A {@link android.support.v4.app.FragmentPagerAdapter} that returns a fragment
+     * A {@link FragmentPagerAdapter} that returns a fragment
      * corresponding to one of the sections/tabs/pages.
      */
-    public final class SectionsAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public final class SectionsAdapter extends FragmentPagerAdapter {
 
-        public SectionsAdapter(android.support.v4.app.FragmentManager fm) {
+        public SectionsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.Fragment getItem(int position) {
+        public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
             return position == 0 ? new SimpleMusicPlayerScreens.ArtistsFragment()
                     : position == 1 ? new SimpleMusicPlayerScreens.AlbumsFragment()

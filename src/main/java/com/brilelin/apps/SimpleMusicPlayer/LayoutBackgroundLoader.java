@@ -170,7 +170,7 @@ public final class LayoutBackgroundLoader extends AsyncTask {
                     if (layers[0] == null) {
                         // setBackground exists only from API 16. Older versions need the
                         // deprecated setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             layout.setBackgroundDrawable(imageDrawable);
                         } else {
                             layout.setBackground(imageDrawable);
@@ -181,7 +181,7 @@ public final class LayoutBackgroundLoader extends AsyncTask {
                         // ms. If there is no current background, the new one is set with no fade.
                         TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                         transitionDrawable.setCrossFadeEnabled(true);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             layout.setBackgroundDrawable(transitionDrawable);
                         } else {
                             layout.setBackground(transitionDrawable);

@@ -257,13 +257,13 @@ implements NavigationView.OnNavigationItemSelectedListener {
 	
 				@Override
 				public void onPageScrollStateChanged(int state) {
-					if (state==1)
+					if (state==ViewPager.SCROLL_STATE_DRAGGING)
 						dragging = true;
 					
 					// A track change happens only when a user drag ends on a different page: state
 					// 1 is dragging and 0 is idle. Programmatic setCurrentItem calls never set
 					// dragging, so scrollToCurrentPage does not restart playback.
-					if ((state==0) && dragging && pageChanged) {
+					if ((state==ViewPager.SCROLL_STATE_IDLE) && dragging && pageChanged) {
 						
 						if (service!=null) {
 							boolean playing = service.isPlaying();
@@ -287,7 +287,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 					}
 					// Both flags reset on every idle so a drag that snaps back to the same page
 					// does not count as a change.
-					if (state==0) {
+					if (state==ViewPager.SCROLL_STATE_IDLE) {
 						dragging = false;
 						pageChanged = false;
 					}
@@ -450,7 +450,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 							
 			boolean bHasPermission = true;
 			
-			if (Build.VERSION.SDK_INT>=23) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
 				bHasPermission = (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED);
 				if (!bHasPermission) {
 					// The permission request is made only once until onRequestPermissionsResult
@@ -620,7 +620,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
     public LinearLayout backgroundLayout;
     
     private void updateLayoutInsets(PlayerActivity instance) {
-		if (Build.VERSION.SDK_INT>=19) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			BitmapUtils.adjustForSystemBars(instance, contentParent, false);
 			BitmapUtils.adjustForSystemBars(instance, navView, true);
 		}
@@ -952,7 +952,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         
         PlayerActivity.this.getSupportActionBar().setTitle("");
         
-        if (Build.VERSION.SDK_INT>=19) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	    }
         
@@ -1213,7 +1213,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
     	@Override
     	public final Fragment getItem(int position) {
     		// reuse the fragment the pager has already attached for this page
-    		String tag = "android:switcher:2131296311:" + position;
+    		String tag = "android:switcher:" + R.id.carrousel_pager + ":" + position;
     		Fragment fragment = fragmentManager.findFragmentByTag(tag);
     		// A page with no attached fragment gets a new CoverFragment for songs.get(position),
     		// so position has to stay below getCount().

@@ -364,7 +364,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	private void updateNotification(boolean foreground) {
 		this.foreground = foreground;
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			manager.createNotificationChannel(new NotificationChannel("playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		Song song = currentSong == null ? new Song() : currentSong;
 		// the icon tells the state; a tap opens the player

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ import com.mobeta.android.dslv.DragSortListView;
  * Queue screen over the player's song list. The instance, adapter and selected song are static so
  * the context menu and the receiver can reach them.
  */
-public class QueueActivity extends android.support.v7.app.AppCompatActivity {
+public class QueueActivity extends AppCompatActivity {
 	public static QueueActivity instance;
 	public static SelectableSongAdapter queueAdapter;
 	private DragSortListView listView;
@@ -50,7 +51,7 @@ public class QueueActivity extends android.support.v7.app.AppCompatActivity {
 			int currentIndex = PlayerService.instance != null ? PlayerService.instance.currentIndex : 0;
 			// The playing song cannot be removed from the queue.
 			if (position == currentIndex) {
-				Toast.makeText(activity, activity.getString(R.string.menu_list_action_delete_queue_error), 0)
+				Toast.makeText(activity, activity.getString(R.string.menu_list_action_delete_queue_error), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				adapter.remove(adapter.getItemAt(position));
@@ -88,11 +89,11 @@ public class QueueActivity extends android.support.v7.app.AppCompatActivity {
 		dragList.setAdapter(queueAdapter);
 		// On these versions fast scroll is turned on after the first layout. The listener then
 		// removes itself so it runs once.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				public final void onGlobalLayout() {
 					dragList.setFastScrollEnabled(true);
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						dragList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						dragList.getViewTreeObserver().removeGlobalOnLayoutListener(this);

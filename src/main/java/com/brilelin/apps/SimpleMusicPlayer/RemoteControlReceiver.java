@@ -16,40 +16,40 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 
 	public void onReceive(final Context context, Intent intent) {
 		String keyAction = null;
-		if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
-			KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+			KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (keyEvent != null) {
 				int keyCode = keyEvent.getKeyCode();
 				int keyEventAction = keyEvent.getAction();
 				switch (keyCode) {
-				case 79:
-				case 85:
+				case KeyEvent.KEYCODE_HEADSETHOOK:
+				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_PAUSE_KEY";
 					break;
-				case 86:
+				case KeyEvent.KEYCODE_MEDIA_STOP:
 					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_STOP_KEY";
 					break;
-				case 87:
+				case KeyEvent.KEYCODE_MEDIA_NEXT:
 					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_NEXT_KEY";
 					break;
-				case 88:
+				case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PREV_KEY";
 					break;
-				case 126:
+				case KeyEvent.KEYCODE_MEDIA_PLAY:
 					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PLAY_KEY";
 					break;
-				case 127:
+				case KeyEvent.KEYCODE_MEDIA_PAUSE:
 					keyAction = "com.brilelin.apps.SimpleMusicPlayer.MEDIA_BUTTON_ACTION_PAUSE_KEY";
 					break;
 				}
 				// The headset and play/pause keys count presses; the other keys do what they name.
 				if (keyAction != null) {
 					// Only the down action counts, so one press is not counted twice on release.
-					if (keyEventAction == 0 && keyCode != 79 && keyCode != 85) {
+					if (keyEventAction == KeyEvent.ACTION_DOWN && keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
 						Intent keyIntent = new Intent(context, PlayerService.class);
 						keyIntent.setAction(keyAction);
 						ContextCompat.startForegroundService(context, keyIntent);
-					} else if (keyEventAction == 0) {
+					} else if (keyEventAction == KeyEvent.ACTION_DOWN) {
 						// presses within 500 ms: one toggles play/pause, two go to next, three go to previous
 						pressCount++;
 						Handler handler = new Handler();

@@ -604,7 +604,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					// When scrolling stops, the button follows the header bottom: the offset is
 					// the window Y minus the resting top, clamped to [-anchorHeight, 0]. Once the
 					// header is off screen, the offset is pinned to -anchorHeight.
