@@ -37,10 +37,10 @@ public class AlbumsDetailActivity extends AppCompatActivity {
     public static TextView subsubtitleView;
     private ImageView coverImage;
 
-    private Artist albumInfo;
+    private Artist artist;
 
-    public static Album clickedSongItem;
-    public static Album longPressedSongItem;
+    public static Album clickedAlbum;
+    public static Album longPressedAlbum;
 
     private MusicLibrary database;
     public static AlbumsDetailActivity instance;
@@ -49,9 +49,9 @@ public class AlbumsDetailActivity extends AppCompatActivity {
      * Stays "Unknown" when the activity starts without extras; onCreate and onResume then query
      * albums with this key.
      */
-    public static String currentAlbumKey = "Unknown";
+    public static String currentArtistKey = "Unknown";
     private boolean hasCustomArt = false;
-    public ArrayList<Album> currentAlbumSongs = new ArrayList<Album>();
+    public ArrayList<Album> artistAlbums = new ArrayList<Album>();
 
     private FloatingActionButton fab;
     private RelativeLayout backgroundTop;
@@ -64,8 +64,8 @@ public class AlbumsDetailActivity extends AppCompatActivity {
      * Static and replaced on each onCreate and onResume; the fab click reads its size, so it must
      * be set before any click.
      */
-    public static ArrayList<Album> albumSongs;
-    public static AlbumListAdapter songListAdapter;
+    public static ArrayList<Album> albums;
+    public static AlbumListAdapter albumAdapter;
 
     private AdView adView;
 
@@ -73,12 +73,12 @@ public class AlbumsDetailActivity extends AppCompatActivity {
     public boolean onContextItemSelected (MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_list_add_to_artist_album:
-                // longPressedSongItem is a copy taken in the long-click listener, which runs
+                // longPressedAlbum is a copy taken in the long-click listener, which runs
                 // before the context menu opens for that row.
-                MediaActions.addToPlaylist(instance, 1, longPressedSongItem.key);
+                MediaActions.addToPlaylist(instance, 1, longPressedAlbum.key);
                 return true;
             case R.id.menu_list_queue_artist_album:
-                MediaActions.queueItems(instance, 1, longPressedSongItem.key);
+                MediaActions.queueItems(instance, 1, longPressedAlbum.key);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -98,11 +98,11 @@ public class AlbumsDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Only opens the song list when the artist has albums and a row was found;
-                // albumInfo stays null when the activity started without extras.
-                if (albumSongs.size() > 0 && instance.albumInfo != null) {
+                // artist stays null when the activity started without extras.
+                if (albums.size() > 0 && instance.artist != null) {
                     Intent intent = new Intent(instance, AllSongsActivity.class);
                     intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 0);
-                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", instance.albumInfo.key);
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", instance.artist.key);
                     startActivity(intent);
                 }
             }
@@ -136,14 +136,14 @@ public class AlbumsDetailActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
 
         if(extras != null) {
-            String albumKey  = extras.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+            String artistKey  = extras.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 
             // look up the artist row for the given key; an empty Artist when nothing is found
             ArrayList<Artist> artists = new ArrayList<Artist>();
-            Cursor cursor = database.context.getContentResolver().query(database.audioUri, database.artistColumns, database.artistKeySelection, new String[] {albumKey}, null);
+            Cursor cursor = database.context.getContentResolver().query(database.audioUri, database.artistColumns, database.artistKeySelection, new String[] {artistKey}, null);
 
             if (cursor == null) {
-                albumInfo = new Artist();
+                artist = new Artist();
             } else {
                 while (cursor.moveToNext()) {
                     artists.add(new Artist(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3)));
@@ -151,51 +151,51 @@ public class AlbumsDetailActivity extends AppCompatActivity {
                 cursor.close();
                 // Only the first matching row is used; with no match, an empty Artist keeps the
                 // later reads of key and name from failing on null.
-                albumInfo = artists.size() == 0 ? new Artist() : artists.get(0);
+                artist = artists.size() == 0 ? new Artist() : artists.get(0);
             }
 
             // The next line replaces the list object outright, so this clear only empties the
             // previous list.
-            currentAlbumSongs.clear();
-            currentAlbumSongs = database.getAlbumsByArtistKey(albumInfo.key);
+            artistAlbums.clear();
+            artistAlbums = database.getAlbumsByArtistKey(artist.key);
 
-            int songCount = currentAlbumSongs.size();
-            getSupportActionBar().setTitle(albumInfo.name);
+            int albumCount = artistAlbums.size();
+            getSupportActionBar().setTitle(artist.name);
 
-            titleView.setText(albumInfo.name);
+            titleView.setText(artist.name);
 
             String subs = "";
 
             // A count of 0 also takes the singular label, so it reads as "0" plus the single form.
-            if (songCount > 1) {
+            if (albumCount > 1) {
                 subs = getString(R.string.customlist_artist_album_count_multi);
-                subtitleView.setText(songCount + " " + subs);
+                subtitleView.setText(albumCount + " " + subs);
             } else {
                 subs = getString(R.string.customlist_artist_album_count_single);
-                subtitleView.setText(songCount + " " + subs);
+                subtitleView.setText(albumCount + " " + subs);
             }
 
             subsubtitleView.setText("");
 
-            currentAlbumKey = albumInfo.key;
+            currentArtistKey = artist.key;
 
             // albumId values are kept as strings because getAlbumArtById takes a string id; both
             // lists drop duplicates while keeping first-seen order.
             ArrayList<String> uniqueAlbums = new ArrayList<String>();
-            ArrayList<String> uniqueSongs = new ArrayList<String>();
+            ArrayList<String> uniqueAlbumKeys = new ArrayList<String>();
 
-            if(songCount > 0) {
-                uniqueAlbums.add("" + currentAlbumSongs.get(0).albumId);
-                uniqueSongs.add(currentAlbumSongs.get(0).key);
+            if(albumCount > 0) {
+                uniqueAlbums.add("" + artistAlbums.get(0).albumId);
+                uniqueAlbumKeys.add(artistAlbums.get(0).key);
             }
 
-            for(int i = 1; i < songCount; i++) {
-                if(!uniqueAlbums.contains("" + currentAlbumSongs.get(i).albumId)) {
-                    uniqueAlbums.add("" + currentAlbumSongs.get(i).albumId);
+            for(int i = 1; i < albumCount; i++) {
+                if(!uniqueAlbums.contains("" + artistAlbums.get(i).albumId)) {
+                    uniqueAlbums.add("" + artistAlbums.get(i).albumId);
                 }
 
-                if(!uniqueSongs.contains(currentAlbumSongs.get(i).key)) {
-                    uniqueSongs.add(currentAlbumSongs.get(i).key);
+                if(!uniqueAlbumKeys.contains(artistAlbums.get(i).key)) {
+                    uniqueAlbumKeys.add(artistAlbums.get(i).key);
                 }
             }
 
@@ -203,22 +203,22 @@ public class AlbumsDetailActivity extends AppCompatActivity {
             // has more than three albums.
             Collections.shuffle(uniqueAlbums);
 
-            // The branches go by songCount, not uniqueAlbums.size(); if several rows share one
+            // The branches go by albumCount, not uniqueAlbums.size(); if several rows share one
             // albumId, get(1) or get(2) can run past the list.
-            if(songCount == 1) {
+            if(albumCount == 1) {
                 AlbumArt albumArt = database.getAlbumArtById(uniqueAlbums.get(0));
 
                 coverImage.setImageBitmap(albumArt.getBitmap(instance));
 
                 hasCustomArt = albumArt.hasArtwork();
-            } else if(songCount == 2) {
+            } else if(albumCount == 2) {
                 AlbumArt albumArt1 = database.getAlbumArtById(uniqueAlbums.get(0));
                 AlbumArt albumArt2 = database.getAlbumArtById(uniqueAlbums.get(1));
 
                 coverImage.setImageBitmap(BitmapUtils.combine(albumArt1.getBitmap(instance), albumArt2.getBitmap(instance)));
 
                 hasCustomArt = (albumArt1.hasArtwork() || albumArt2.hasArtwork());
-            } else if(songCount > 2) {
+            } else if(albumCount > 2) {
                 AlbumArt albumArt1 = database.getAlbumArtById(uniqueAlbums.get(0));
                 AlbumArt albumArt2 = database.getAlbumArtById(uniqueAlbums.get(1));
                 AlbumArt albumArt3 = database.getAlbumArtById(uniqueAlbums.get(2));
@@ -231,45 +231,45 @@ public class AlbumsDetailActivity extends AppCompatActivity {
             // When none of the chosen albums has stored art, art is decoded from a song of up to
             // three shuffled albums instead, at 256 px.
             if(!hasCustomArt) {
-                Collections.shuffle(uniqueSongs);
+                Collections.shuffle(uniqueAlbumKeys);
 
                 Bitmap bitmap = null;
 
-                String songKey;
+                String albumKey;
                 Song song;
 
-                int songQueueCount = uniqueSongs.size();
+                int albumKeyCount = uniqueAlbumKeys.size();
 
-                if(songQueueCount == 1) {
-                    songKey = uniqueSongs.get(0);
-                    song = database.getFirstSongByAlbumKey(songKey);
+                if(albumKeyCount == 1) {
+                    albumKey = uniqueAlbumKeys.get(0);
+                    song = database.getFirstSongByAlbumKey(albumKey);
 
-                    // With an empty uniqueSongs no branch runs and bitmap stays null, so the cover
+                    // With an empty uniqueAlbumKeys no branch runs and bitmap stays null, so the cover
                     // is cleared.
                     bitmap = BitmapUtils.createCover(instance, song, 256, true);
-                } else if(songQueueCount == 2) {
-                    songKey = uniqueSongs.get(0);
-                    song = database.getFirstSongByAlbumKey(songKey);
+                } else if(albumKeyCount == 2) {
+                    albumKey = uniqueAlbumKeys.get(0);
+                    song = database.getFirstSongByAlbumKey(albumKey);
 
                     bitmap = BitmapUtils.createCover(instance, song, 256, true);
 
-                    songKey = uniqueSongs.get(1);
-                    song = database.getFirstSongByAlbumKey(songKey);
+                    albumKey = uniqueAlbumKeys.get(1);
+                    song = database.getFirstSongByAlbumKey(albumKey);
 
                     bitmap = BitmapUtils.combine(bitmap, BitmapUtils.createCover(instance, song, 256, true));
-                } else if(songQueueCount > 2) {
-                    songKey = uniqueSongs.get(0);
-                    song = database.getFirstSongByAlbumKey(songKey);
+                } else if(albumKeyCount > 2) {
+                    albumKey = uniqueAlbumKeys.get(0);
+                    song = database.getFirstSongByAlbumKey(albumKey);
 
                     bitmap = BitmapUtils.createCover(instance, song, 256, true);
 
-                    songKey = uniqueSongs.get(1);
-                    song = database.getFirstSongByAlbumKey(songKey);
+                    albumKey = uniqueAlbumKeys.get(1);
+                    song = database.getFirstSongByAlbumKey(albumKey);
 
                     Bitmap tempBitmap = BitmapUtils.createCover(instance, song, 256, true);
 
-                    songKey = uniqueSongs.get(2);
-                    song = database.getFirstSongByAlbumKey(songKey);
+                    albumKey = uniqueAlbumKeys.get(2);
+                    song = database.getFirstSongByAlbumKey(albumKey);
 
                     bitmap = BitmapUtils.combine(bitmap, tempBitmap, BitmapUtils.createCover(instance, song, 256, true));
                 }
@@ -279,13 +279,13 @@ public class AlbumsDetailActivity extends AppCompatActivity {
         }
 
         final ListView listView = (ListView) findViewById(R.id.my_list);
-        // Loaded a second time, separate from currentAlbumSongs, so the adapter owns its own list.
-        albumSongs = database.getAlbumsByArtistKey(currentAlbumKey);
-        songListAdapter = new AlbumListAdapter(instance, albumSongs);
+        // Loaded a second time, separate from artistAlbums, so the adapter owns its own list.
+        albums = database.getAlbumsByArtistKey(currentArtistKey);
+        albumAdapter = new AlbumListAdapter(instance, albums);
         // The header goes in before the adapter, as platforms before API 19 require. Like the
         // footer, it is not selectable.
         listView.addHeaderView(headerView, null, false);
-        listView.setAdapter(songListAdapter);
+        listView.setAdapter(albumAdapter);
 
         // Fast scroll is switched on after the first layout pass on API 19 and up; the listener
         // removes itself so this runs once.
@@ -314,12 +314,12 @@ public class AlbumsDetailActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> adapter, View v, int position, long id) {
-                clickedSongItem = (Album)adapter.getItemAtPosition(position);
+                clickedAlbum = (Album)adapter.getItemAtPosition(position);
 
-                if (clickedSongItem != null) {
+                if (clickedAlbum != null) {
                     Intent intent = new Intent(instance, SongsDetailActivity.class);
                     intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_KEY", 0);
-                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", clickedSongItem.key);
+                    intent.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY", clickedAlbum.key);
                     startActivity(intent);
                 }
             }
@@ -328,19 +328,19 @@ public class AlbumsDetailActivity extends AppCompatActivity {
         listView.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(android.widget.AdapterView<?> adapter, View v, int position, long id) {
-                Album longSelectedSongItem = (Album)adapter.getItemAtPosition(position);
+                Album longSelectedAlbum = (Album)adapter.getItemAtPosition(position);
 
-                if (longSelectedSongItem != null) {
+                if (longSelectedAlbum != null) {
                     longPressPosition = position;
                     // A copy is stored so the context menu and its actions keep this row's values
                     // after the adapter list is reloaded in onResume.
-                    longPressedSongItem = new Album(
-                            longSelectedSongItem.albumId,
-                            longSelectedSongItem.title,
-                            longSelectedSongItem.key,
-                            longSelectedSongItem.artist,
-                            longSelectedSongItem.artwork,
-                            longSelectedSongItem.artistKey);
+                    longPressedAlbum = new Album(
+                            longSelectedAlbum.albumId,
+                            longSelectedAlbum.title,
+                            longSelectedAlbum.key,
+                            longSelectedAlbum.artist,
+                            longSelectedAlbum.artwork,
+                            longSelectedAlbum.artistKey);
                 }
 
                 // Returning false lets the long press go on to open the context menu registered on
@@ -469,12 +469,12 @@ public class AlbumsDetailActivity extends AppCompatActivity {
 
     @Override
     public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        // longPressedSongItem is null until a row is long-pressed, so this method expects the
+        // longPressedAlbum is null until a row is long-pressed, so this method expects the
         // long-click listener to have run first.
-        if(longPressedSongItem.title.equals("")) {
+        if(longPressedAlbum.title.equals("")) {
             menu.setHeaderTitle(R.string.unknown);
         } else {
-            menu.setHeaderTitle(longPressedSongItem.title);
+            menu.setHeaderTitle(longPressedAlbum.title);
         }
 
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -491,13 +491,13 @@ public class AlbumsDetailActivity extends AppCompatActivity {
      */
     @Override
     protected void onResume () {
-        currentAlbumSongs = database.getAlbumsByArtistKey(currentAlbumKey);
-        albumSongs = database.getAlbumsByArtistKey(currentAlbumKey);
-        songListAdapter.clear();
-        songListAdapter.addAll(albumSongs);
-        songListAdapter.notifyDataSetChanged();
+        artistAlbums = database.getAlbumsByArtistKey(currentArtistKey);
+        albums = database.getAlbumsByArtistKey(currentArtistKey);
+        albumAdapter.clear();
+        albumAdapter.addAll(albums);
+        albumAdapter.notifyDataSetChanged();
 
-        int totalSongs = albumSongs.size();
+        int totalSongs = albums.size();
         String temp = "";
 
         if (totalSongs > 1) {
@@ -509,13 +509,13 @@ public class AlbumsDetailActivity extends AppCompatActivity {
         subtitleView.setText(totalSongs + " " + temp);
 
         if(totalSongs == 1) {
-            AlbumArt albumArt = database.getAlbumArtById("" + albumSongs.get(0).albumId);
+            AlbumArt albumArt = database.getAlbumArtById("" + albums.get(0).albumId);
 
             if(albumArt.hasArtwork()) {
                 coverImage.setImageBitmap(albumArt.getBitmap(instance));
             } else {
-                String songKey = albumSongs.get(0).key;
-                Song song = database.getFirstSongByAlbumKey(songKey);
+                String albumKey = albums.get(0).key;
+                Song song = database.getFirstSongByAlbumKey(albumKey);
 
                 coverImage.setImageBitmap(BitmapUtils.createCover(instance, song, 256, true));
             }

@@ -67,7 +67,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 	public Intent serviceIntent;
 
 	public ArrayList<Song> songs = new ArrayList<Song>();
-	public ArrayList<Integer> songIds = new ArrayList<Integer>();
+	public ArrayList<Integer> songIndexes = new ArrayList<Integer>();
 	
 	public static boolean permissionDialogShown = false;
 	
@@ -97,7 +97,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 	
 	//carousel
 	public ViewPager carouselPager;
-	private FadePageTransformer depthTransformer;
+	private FadePageTransformer fadeTransformer;
 	private CarouselPageTransformer carouselTransformer;
 	
 	
@@ -218,7 +218,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 			pagerAdapter = new SongPagerAdapter(
 					PlayerActivity.this.getSupportFragmentManager(),
 					songs);
-			depthTransformer = new FadePageTransformer();
+			fadeTransformer = new FadePageTransformer();
 			carouselTransformer = new CarouselPageTransformer();
 			carouselTransformer.minAlpha = 1.0f;
 			
@@ -431,12 +431,12 @@ implements NavigationView.OnNavigationItemSelectedListener {
     }
 	
 	public MusicLibrary mediaLoader;
-	public PlaylistEditor notifier;
+	public PlaylistEditor playlistEditor;
 
     private void loadSongList() {
 	    if (service!=null) {
 	    	songs = PlayerService.getPlaylist();
-	    	songIds = PlayerService.getPlaylistIndexes();
+	    	songIndexes = PlayerService.getPlaylistIndexes();
 			
 			boolean isNoMedia = false;
 			// A one-entry list whose album is the "no media" text is the placeholder from an
@@ -473,10 +473,10 @@ implements NavigationView.OnNavigationItemSelectedListener {
 				}
 				
 				if (songs.size()==0) {
-					// PlayerSettings.shuffleEnabled is set true while the list is only the
+					// PlayerSettings.noMedia is set true while the list is only the
 					// placeholder; the player buttons and library links check it and do nothing
 					// while it is set.
-					PlayerSettings.shuffleEnabled = true;
+					PlayerSettings.noMedia = true;
 					
 					// placeholder entry shown when there is nothing to play
 					Song info = new Song();
@@ -495,13 +495,13 @@ implements NavigationView.OnNavigationItemSelectedListener {
 						Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.permission_denial), Toast.LENGTH_SHORT).show();						
 					}
 				} else {
-					PlayerSettings.shuffleEnabled = false;
+					PlayerSettings.noMedia = false;
 				}
 				
 				service.setPlaylist(songs);
-				songIds = PlayerService.getPlaylistIndexes();
+				songIndexes = PlayerService.getPlaylistIndexes();
 			} else {
-				if (songIds.size()==0) {
+				if (songIndexes.size()==0) {
 					service.initShuffleIndexes(songs.size());
 				}
 			}
@@ -527,7 +527,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 	private void syncWithService() {
 		if (service!=null) {
 	    	songs = PlayerService.getPlaylist();
-	    	songIds = PlayerService.getPlaylistIndexes();
+	    	songIndexes = PlayerService.getPlaylistIndexes();
 			currentSong = service.currentSong;
 			currentIndex = service.currentIndex;
 			setupCarousel(playerView, currentIndex);
@@ -671,7 +671,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
     		}
     	}
     	if (call_library) {
-    		if (!PlayerSettings.shuffleEnabled) {
+    		if (!PlayerSettings.noMedia) {
     			Intent libraryActivity = new Intent(PlayerActivity.instance, ExLibraryActivity.class);
     			libraryActivity.putExtra("com.brilelin.apps.SimpleMusicPlayer.PARCEL_TYPE_SECTION", i);
     			
@@ -789,7 +789,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         playPauseButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				if ((!PlayerSettings.shuffleEnabled) && (service!=null)) {
+				if ((!PlayerSettings.noMedia) && (service!=null)) {
 					service.togglePlayPause();
 				}
 			}
@@ -799,7 +799,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         nextButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				if ((!PlayerSettings.shuffleEnabled) && (service!=null)) {
+				if ((!PlayerSettings.noMedia) && (service!=null)) {
 					service.next();
 				}
 			}
@@ -809,7 +809,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         prevButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				if ((!PlayerSettings.shuffleEnabled) && (service!=null)) {
+				if ((!PlayerSettings.noMedia) && (service!=null)) {
 					// After more than 5 s of playback, "previous" goes back to the start of the
 					// song instead of the earlier track.
 					if (service.isPlaying() && (service.getPosition()>5000))
@@ -827,7 +827,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         queueButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				if (!PlayerSettings.shuffleEnabled) {
+				if (!PlayerSettings.noMedia) {
 	    			Intent queueActivity = new Intent(PlayerActivity.instance, QueueActivity.class);
 	    			startActivity(queueActivity);
 				}
@@ -836,7 +836,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         repeatButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				if (!PlayerSettings.shuffleEnabled) {
+				if (!PlayerSettings.noMedia) {
 					// Cycles 0 -> 1 -> 2 -> 0, in the same order updateRepeatButton expects.
 					repeatMode = ((repeatMode+1) % 3);
 					
@@ -857,7 +857,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         shuffleButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				if (!PlayerSettings.shuffleEnabled) {
+				if (!PlayerSettings.noMedia) {
 					// Toggles between 0 (off) and 1 (on).
 					shuffleMode = ((shuffleMode+1) % 2);
 					service.setShuffleMode(shuffleMode);
@@ -870,12 +870,12 @@ implements NavigationView.OnNavigationItemSelectedListener {
 						// indexes are sorted; turning it on shuffles the indexes first and
 						// reorders the songs from them. The order of the two steps differs on
 						// purpose in each case.
-						BitmapUtils.applyPlaylistOrder(songs, songIds, true);
-						Collections.sort(songIds);
+						BitmapUtils.applyPlaylistOrder(songs, songIndexes, true);
+						Collections.sort(songIndexes);
 						break;
 					case 1:
-						Collections.shuffle(songIds);
-						BitmapUtils.applyPlaylistOrder(songs, songIds, false);
+						Collections.shuffle(songIndexes);
+						BitmapUtils.applyPlaylistOrder(songs, songIndexes, false);
 						break;
 					}
 					// load carouselIndex for shuffle mode
@@ -975,7 +975,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
     	shouldRefresh = PlayerService.isRunning(PlayerActivity.this);
     	
     	mediaLoader = new MusicLibrary(PlayerActivity.this);
-    	this.notifier = new PlaylistEditor(PlayerActivity.this);
+    	this.playlistEditor = new PlaylistEditor(PlayerActivity.this);
     	
     	backgroundLayout = (LinearLayout) findViewById(R.id.player_background);
     	
@@ -1065,7 +1065,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 	        	builder.show();
 	        	permissionDialogShown = true;
 	        	
-                PlayerSettings.shuffleEnabled = true;
+                PlayerSettings.noMedia = true;
             }
             break;
         default:

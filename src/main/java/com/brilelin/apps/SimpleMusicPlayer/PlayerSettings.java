@@ -10,7 +10,7 @@ public final class PlayerSettings {
      * ends.
      */
     public static boolean repeatEnabled = false;
-    public static boolean shuffleEnabled = false;
+    public static boolean noMedia = false;
     public static int currentPosition = -1;
     public static int defaultSortMode = 6;
     public static int sortMode = 6;

@@ -39,7 +39,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 	private AlbumArt coverArt;
 	public ArrayList<Song> songs = new ArrayList<Song>();
 	private Album album;
-	private PathInfo artist;
+	private PathInfo folder;
 	private int detailType = -1;
 	private ArrayList<Song> adapterSongs;
 	private ArrayList<Song> playSongs;
@@ -89,7 +89,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 					break;
 				case 3:
-					songs = library.getSongsInFolder(artist.fullPath);
+					songs = library.getSongsInFolder(folder.fullPath);
 					break;
 				case 4:
 					songs = library.getPlaylistSongs(playlist.id);
@@ -147,7 +147,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 				// it up from the key in the extras.
 				if (type == 0) {
 					backAllowed = false;
-					album = AlbumsDetailActivity.clickedSongItem;
+					album = AlbumsDetailActivity.clickedAlbum;
 				} else {
 					String albumKey = bundle.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 					// look up the album by its key
@@ -214,56 +214,56 @@ public class SongsDetailActivity extends AppCompatActivity {
 
 				break;
 			case 3:
-				int objectKey = bundle.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
+				int folderIndex = bundle.getInt("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
 				
 				if (PlayerActivity.instance != null) {
 					if (library != null && MusicLibrary.folders != null) {
 						// The extra is an index into the static folder list. Out-of-range indexes,
 						// a missing list, or no PlayerActivity instance all give a placeholder
 						// folder.
-						if (objectKey < MusicLibrary.folders.size() ) {
-							artist = MusicLibrary.folders.get(objectKey);
+						if (folderIndex < MusicLibrary.folders.size() ) {
+							folder = MusicLibrary.folders.get(folderIndex);
 						}
 						else {
-							artist = new PathInfo();
+							folder = new PathInfo();
 						}
 					}
 					else {
-						artist = new PathInfo();
+						folder = new PathInfo();
 					}
 				}
 				else {
-					artist = new PathInfo();
+					folder = new PathInfo();
 				}
 
 				songs.clear();
-				songs = library.getSongsInFolder(artist.fullPath);
-				getSupportActionBar().setTitle(artist.fileName);
-				titleView.setText(artist.fileName);
-				subtitleView.setText(artist.folderPath);
-				String artistInfoString;
+				songs = library.getSongsInFolder(folder.fullPath);
+				getSupportActionBar().setTitle(folder.fileName);
+				titleView.setText(folder.fileName);
+				subtitleView.setText(folder.folderPath);
+				String folderInfoString;
 
 				if (songs.size() > 1) {
-					artistInfoString = this.getString(R.string.customlist_artist_count_multi);
+					folderInfoString = this.getString(R.string.customlist_artist_count_multi);
 				} else {
-					artistInfoString = this.getString(R.string.customlist_artist_count_single);
+					folderInfoString = this.getString(R.string.customlist_artist_count_single);
 				}
 
-				subsubtitleView.setText(songs.size() + " " + artistInfoString);
+				subsubtitleView.setText(songs.size() + " " + folderInfoString);
 
 				loadedType = detailType;
-				this.objectKey = artist.fullPath;
-				String artArtistCover;
+				this.objectKey = folder.fullPath;
+				String coverAlbumKey;
 				
 				if (songs.size() > 0) {
 					// The folder cover is the art of the first song's album.
-					artArtistCover = songs.get(0).albumKey;
+					coverAlbumKey = songs.get(0).albumKey;
 				}
 				else {
-					artArtistCover = new Song().albumKey;
+					coverAlbumKey = new Song().albumKey;
 				}
 
-				coverArt = library.getAlbumArtByKey(artArtistCover);
+				coverArt = library.getAlbumArtByKey(coverAlbumKey);
 				coverView.setImageBitmap(coverArt.getBitmap(instance));
 				hasCover = coverArt.hasArtwork();
 
@@ -371,27 +371,27 @@ public class SongsDetailActivity extends AppCompatActivity {
 						Bitmap bmp = null;
 
 						if (resultSize == 1) {
-							Song albumArt1 = library.getFirstSongByAlbumKey(artworks.get(0));
-							bmp = BitmapUtils.createCover(instance, albumArt1, 256, true);
+							Song song1 = library.getFirstSongByAlbumKey(artworks.get(0));
+							bmp = BitmapUtils.createCover(instance, song1, 256, true);
 						} 
 						else if (resultSize == 2) {
-							Song albumArt1 = library.getFirstSongByAlbumKey(artworks.get(0));
-							Bitmap bmp1 = BitmapUtils.createCover(instance, albumArt1, 256, true);
+							Song song1 = library.getFirstSongByAlbumKey(artworks.get(0));
+							Bitmap bmp1 = BitmapUtils.createCover(instance, song1, 256, true);
 
-							Song albumArt2 = library.getFirstSongByAlbumKey(artworks.get(1));
-							Bitmap bmp2 = BitmapUtils.createCover(instance, albumArt2, 256, true);
+							Song song2 = library.getFirstSongByAlbumKey(artworks.get(1));
+							Bitmap bmp2 = BitmapUtils.createCover(instance, song2, 256, true);
 
 							bmp = BitmapUtils.combine(bmp1, bmp2);
 						} 
 						else if (resultSize > 2) {
-							Song albumArt1 = library.getFirstSongByAlbumKey(artworks.get(0));
-							Bitmap bmp1 = BitmapUtils.createCover(instance, albumArt1, 256, true);
+							Song song1 = library.getFirstSongByAlbumKey(artworks.get(0));
+							Bitmap bmp1 = BitmapUtils.createCover(instance, song1, 256, true);
 
-							Song albumArt2 = library.getFirstSongByAlbumKey(artworks.get(1));
-							Bitmap bmp2 = BitmapUtils.createCover(instance, albumArt2, 256, true);
+							Song song2 = library.getFirstSongByAlbumKey(artworks.get(1));
+							Bitmap bmp2 = BitmapUtils.createCover(instance, song2, 256, true);
 
-							Song albumArt3 = library.getFirstSongByAlbumKey(artworks.get(2));
-							Bitmap bmp3 = BitmapUtils.createCover(instance, albumArt3, 256, true);
+							Song song3 = library.getFirstSongByAlbumKey(artworks.get(2));
+							Bitmap bmp3 = BitmapUtils.createCover(instance, song3, 256, true);
 
 							bmp = BitmapUtils.combine(bmp1, bmp2, bmp3);
 						}

@@ -40,7 +40,7 @@ public abstract class DeviceTest {
 		MusicLibrary.playlists.clear();
 		MusicLibrary.folders.clear();
 		MusicLibrary.albumArts.clear();
-		PlayerSettings.shuffleEnabled = false;
+		PlayerSettings.noMedia = false;
 		PlayerActivity.permissionDialogShown = false;
 		WidgetProvider.appContext = null;
 		// screens of earlier tests would still hear the services
