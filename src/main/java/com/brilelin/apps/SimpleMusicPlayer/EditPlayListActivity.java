@@ -58,9 +58,8 @@ public class EditPlayListActivity extends AppCompatActivity {
                 for (int i = 0; i < playlistSongs.size(); i++) {
                     playlistSongs.get(i).selected = true;
                 }
-                // The playlist is looked up by passing its id, turned into a string, to
-                // getPlaylistByName.
-                playlist = playlistDb.getPlaylistByName("" + playlistId);
+                // The playlist is looked up by its id, turned into a string.
+                playlist = playlistDb.getPlaylistById("" + playlistId);
 
                 String titleEdit = getString(R.string.edit_playlist) + " " + playlist.name;
                 getSupportActionBar().setTitle(titleEdit);

@@ -254,12 +254,12 @@ public final class MusicLibrary
 		{	return playlists;
 		}
 		
-		String tempString1 = context.getString(R.string.add_new_playlist);
+		String addNewPlaylist = context.getString(R.string.add_new_playlist);
 			
 		// The first entry is the "add new playlist" item with id -1, so real playlists start at
 		// index 1; it is added only when the query returned a cursor.
 		playlists.add(
-		new Playlist(-1, tempString1, "Unknown"));
+		new Playlist(-1, addNewPlaylist, "Unknown"));
 		
 		while(cursor.moveToNext())
 		{	playlists.add(
@@ -348,33 +348,33 @@ public final class MusicLibrary
 		}
 		
 		// Paths are sorted, so files inside the last added folder are skipped
-		String temp0 = "Unknown";
+		String lastFolder = "Unknown";
 		
 		while(cursor.moveToNext())
 		{	String path = cursor.getString(0);
 			
 			// Relies on dataOrder: with paths sorted, files under the folder just added follow it,
 			// so only a path outside that folder starts a new entry.
-			if(!path.startsWith(temp0 + "/"))
-			{	int index2 = path.length() - 1;
+			if(!path.startsWith(lastFolder + "/"))
+			{	int slashIndex = path.length() - 1;
 				
 				// Starts one before the last character so a trailing slash is not taken as the
 				// separator; with no slash at all the cut falls at the last character.
-				for(int i2 = path.length() - 2; i2 >=0; --i2)
-				{	if(path.charAt(i2) == '/')
-					{	index2 = i2;
+				for(int i = path.length() - 2; i >=0; --i)
+				{	if(path.charAt(i) == '/')
+					{	slashIndex = i;
 						break;
 					}
 				}
 				
 				// For "/music/a/b.mp3" this gives "/music/a", without the trailing slash.
-				String tempString0 = path.substring(0, index2);
+				String folder = path.substring(0, slashIndex);
 				
-				folders.add(new PathInfo(tempString0));
+				folders.add(new PathInfo(folder));
 				
 				// The first path always passes the check because the starting value is "Unknown"
 				// unless a path itself starts with that folder.
-				temp0 = tempString0;
+				lastFolder = folder;
 			}
 		}
 		cursor.close();
@@ -460,14 +460,13 @@ public final class MusicLibrary
 	}
 	
 	
-	public final Playlist getPlaylistByName(String playlistName)
+	public final Playlist getPlaylistById(String playlistId)
 	{	int i = 0;
 	
 		ArrayList<Playlist> returnPlaylists = new ArrayList<Playlist>();
-		String[] temp = new String[]{playlistName};
-		// The name is matched against the _ID column, so only a name string holding a numeric id
-		// finds a row.
-		Cursor cursor = context.getContentResolver().query(playlistUri, playlistColumns, albumIdSelection, temp, null);
+		String[] temp = new String[]{playlistId};
+		// The id comes as text, as the playlist screens keep it.
+		Cursor cursor = context.getContentResolver().query(playlistUri, playlistColumns, idSelection, temp, null);
 		
 		if(cursor == null)
 		{	return new Playlist();

@@ -281,7 +281,7 @@ public class SongsDetailActivity extends AppCompatActivity {
 				break;
 			case 4:
 				String playlistKey = bundle.getString("com.brilelin.apps.SimpleMusicPlayer.PARCEL_OBJECT_KEY");
-				playlist = library.getPlaylistByName(playlistKey);
+				playlist = library.getPlaylistById(playlistKey);
 				songs.clear();
 				songs = library.getPlaylistSongs(playlist.id);
 				getSupportActionBar().setTitle(playlist.name);

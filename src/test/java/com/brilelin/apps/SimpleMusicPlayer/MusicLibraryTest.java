@@ -87,7 +87,7 @@ public class MusicLibraryTest extends DeviceTest {
 		assertEquals(asList("Tide", "Breeze", "Noon Walk"), titles(members));
 		assertEquals(songs.get(3).id, members.get(0).id);
 		assertEquals(songs.get(3).path, members.get(0).path);
-		assertEquals("Mix", library.getPlaylistByName("" + id).name);
+		assertEquals("Mix", library.getPlaylistById("" + id).name);
 	}
 
 	private static List<String> filter(ArrayAdapter<?> adapter, String query) {
