@@ -90,8 +90,8 @@ public final class ArtistListAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final Object getItem(int array) {
-        return getArtistAt(array);
+    public final Object getItem(int position) {
+        return getArtistAt(position);
     }
 
     @Override
@@ -104,8 +104,8 @@ public final class ArtistListAdapter extends ArrayAdapter {
         return filter;
     }
 
-    private Artist getArtistAt(int array) {
-        return filteredArtists.get(array);
+    private Artist getArtistAt(int position) {
+        return filteredArtists.get(position);
     }
 
     private final class ArtistFilter extends Filter {

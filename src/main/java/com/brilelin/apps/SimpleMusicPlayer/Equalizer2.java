@@ -89,7 +89,7 @@ public final class Equalizer2
 			{	continue;
 			}
 			
-			equalizers.setBandLevel((short)i, bandLevel);
+			equalizers.setBandLevel(i, bandLevel);
 		}
 	}
 	

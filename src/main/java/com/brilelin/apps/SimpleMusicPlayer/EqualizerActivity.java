@@ -181,9 +181,9 @@ public class EqualizerActivity extends AppCompatActivity {
                         customPending = true;
 
                         // custom is after predefined by one
-                        short customPresetLevel = equalizer.getNumberOfPresets();
-                        settings.setPresetIndex(customPresetLevel);
-                        presetSpinner.setSelection(customPresetLevel, true);
+                        short customPresetIndex = equalizer.getNumberOfPresets();
+                        settings.setPresetIndex(customPresetIndex);
+                        presetSpinner.setSelection(customPresetIndex, true);
                     }
                 }
 
@@ -199,15 +199,15 @@ public class EqualizerActivity extends AppCompatActivity {
                                     .getDefaultSharedPreferences(settings.context).edit();
                             if (settings.presetIndex == settings.presetCount) {
                                 settings.customBandLevels[bandIndex] = level;
-                                editor.putInt("pref_equalizer_band_custom" + (int) bandIndex,
+                                editor.putInt("pref_equalizer_band_custom" + bandIndex,
                                         settings.customBandLevels[bandIndex]);
                             } else if (settings.presetIndex == settings.presetCount + 1) {
                                 settings.user1BandLevels[bandIndex] = level;
-                                editor.putInt("pref_equalizer_band_user1" + (int) bandIndex,
+                                editor.putInt("pref_equalizer_band_user1" + bandIndex,
                                         settings.user1BandLevels[bandIndex]);
                             } else if (settings.presetIndex == settings.presetCount + 2) {
                                 settings.user2BandLevels[bandIndex] = level;
-                                editor.putInt("pref_equalizer_band_user2" + (int) bandIndex,
+                                editor.putInt("pref_equalizer_band_user2" + bandIndex,
                                         settings.user2BandLevels[bandIndex]);
                             }
                             editor.apply();

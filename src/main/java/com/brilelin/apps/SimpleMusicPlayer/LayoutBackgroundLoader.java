@@ -106,14 +106,14 @@ public final class LayoutBackgroundLoader extends AsyncTask {
             screenWidth = display.getWidth();
             screenHeight = display.getHeight();
 
-            isLandscape = (screenWidth > screenHeight) ? true : false;
+            isLandscape = screenWidth > screenHeight;
         } else {
             Point size = new Point();
             display.getSize(size);
             screenWidth = size.x;
             screenHeight = size.y;
 
-            isLandscape = (screenWidth > screenHeight) ? true : false;
+            isLandscape = screenWidth > screenHeight;
         }
 
         int bitmapWidth = sourceBitmap.getWidth();
