@@ -1,6 +1,5 @@
 package com.brilelin.apps.SimpleMusicPlayer;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,27 +43,24 @@ public class QueueActivity extends AppCompatActivity {
 		if (id == R.id.menu_list_add_to_queue) {
 			MediaActions.addToPlaylist(instance, 2, "" + selectedItem.id);
 		} else if (id == R.id.menu_list_delete_queue_queue) {
-			Activity activity = instance;
-			SelectableSongAdapter adapter = queueAdapter;
-			int position = selectedPosition;
 			// With no service, 0 counts as the current index, so deleting row 0 is refused.
 			int currentIndex = PlayerService.instance != null ? PlayerService.instance.currentIndex : 0;
 			// The playing song cannot be removed from the queue.
-			if (position == currentIndex) {
-				Toast.makeText(activity, activity.getString(R.string.menu_list_action_delete_queue_error), Toast.LENGTH_SHORT)
+			if (selectedPosition == currentIndex) {
+				Toast.makeText(instance, instance.getString(R.string.menu_list_action_delete_queue_error), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				adapter.remove(adapter.getItemAt(position));
+				queueAdapter.remove(queueAdapter.getItemAt(selectedPosition));
 				if (PlayerService.instance != null) {
 					PlayerService.instance.savePlaylist();
 					currentIndex = PlayerService.instance.currentIndex;
 					// Removing a row above the current one shifts it up: current 5, delete 2, and
 					// the song now sits at 4.
-					if (position < currentIndex) {
+					if (selectedPosition < currentIndex) {
 						PlayerService.instance.loadSong(currentIndex - 1);
 					}
 				}
-				adapter.notifyDataSetChanged();
+				queueAdapter.notifyDataSetChanged();
 			}
 		} else if (id == R.id.menu_list_artist_queue) {
 			MediaActions.goToArtist(instance, selectedItem.artistKey);

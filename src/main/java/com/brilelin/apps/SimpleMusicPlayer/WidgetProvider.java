@@ -170,7 +170,6 @@ public class WidgetProvider extends AppWidgetProvider {
         
         
         ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
-    	AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
-    	appWidgetManager2.updateAppWidget(thisWidget, 	view);
+    	appWidgetManager.updateAppWidget(thisWidget, 	view);
 	}
 }
